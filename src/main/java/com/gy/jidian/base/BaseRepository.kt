@@ -14,7 +14,7 @@ suspend fun <T : Any> apiCall(call: suspend () -> BaseResponse<T>): BaseResponse
  * Any Exception from call becomes Result.Error wrapping IOException(errorMessage) with the
  * original as cause, instead of propagating.
  */
-suspend fun <T : Any> safeApiCall(
+suspend fun <T> safeApiCall(
     call: suspend () -> Result<T>,
     errorMessage: String
 ): Result<T> {

@@ -618,15 +618,15 @@ interface WanService {
     suspend fun getToSeeMember( @Field("userId") userId : String): BaseResponse<List<UserFamilyInfo>>
 
     companion object {
-        const val BASE_DOWN_URL = "http://203.0.113.10:6700/jd_server"
-        const val FILE_DOWN_URL = "http://203.0.113.10:8087/file"
-        const val HEAD_DOWN_URL = "http://203.0.113.10:8087"
-        const val BASE_URL = "http://203.0.113.10:6700"
-        const val NGINX_URL = "http://203.0.113.10:8087"
+        val BASE_DOWN_URL = serverUrl("http://203.0.113.10:6700/jd_server")
+        val FILE_DOWN_URL = serverUrl("http://203.0.113.10:8087/file")
+        val HEAD_DOWN_URL = serverUrl("http://203.0.113.10:8087")
+        val BASE_URL = serverUrl("http://203.0.113.10:6700")
+        val NGINX_URL = serverUrl("http://203.0.113.10:8087")
         const val PRO_NAME = "/jd_server"
         const val FAMILY_NAME = "family"
 
-        const val BASE_UPDATE_URL = "http://203.0.113.10:6700/jd_server/apk/getApkInfo"
+        val BASE_UPDATE_URL = serverUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo")
 
 
 

@@ -62,7 +62,7 @@ class FamilyRepository : BaseRepository() {
         return safeApiCall(
             call = {
                 executeResponse(
-                    WanRetrofitClient.service.unbindFamily(bindId)
+                    WanRetrofitClient.service.delFamilyMember(bindId)
                 )
             }
             ,

@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Base for layout-backed screens. onCreate runs the subclass hooks in a fixed order: layoutId,
- * then initView, then initData. Clicks reach subclasses only through myOnClick.
+ * Base for layout-backed screens. onCreate runs the subclass hooks in a fixed order: getLayoutId,
+ * then initView, onListener, then initData. Clicks reach subclasses only through myOnClick.
  */
 abstract class BaseActivity : AppCompatActivity(),
     View.OnClickListener, PermissListener {
@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity(),
     /**
      * 得到当前界面的布局文件id(由子类实现)
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * 初始化控件(由子类实现)
@@ -62,10 +62,15 @@ abstract class BaseActivity : AppCompatActivity(),
      * 按钮设置监听回调(由子类实现)
      */
     abstract fun myOnClick(v: View?)
+
+    /**
+     * 设置监听(由子类按需实现)
+     */
+    open fun onListener() {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout is inflated before initView, so views can be looked up there.
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         // Registering here lets the network observer and its logging ask ActivitysManager for the
         // current screen.
         ActivitysManager.get().addActivity(this)
@@ -80,6 +85,7 @@ abstract class BaseActivity : AppCompatActivity(),
         // Views first, then data, then the network observer, so a disconnect redirect cannot fire
         // before the screen is set up.
         initView()
+        onListener()
         initData()
         setObserve()
 
@@ -122,10 +128,10 @@ abstract class BaseActivity : AppCompatActivity(),
     override fun onResume() {
         // This restores a user from the "userId" key in MMKV when App has none. Only the id comes
         // back; the other four fields are empty strings. It runs before super.onResume.
-        if (App.getUser() == null) {
+        if (App.user == null) {
             val userId = mmkv.decodeString("userId")
             if (userId != null) {
-                App.setUser(User(userId, "", "", "", ""))
+                App.user = User(userId, "", "", "", "")
             }
         }
         super.onResume()

@@ -118,10 +118,10 @@ abstract class BaseComposeActivity : AppCompatActivity(),
 
     override fun onResume() {
         // Only the id is restored from MMKV "userId"; the other User fields are empty strings.
-        if (App.getUser() == null) {
+        if (App.user == null) {
             val userId = mmkv.decodeString("userId")
             if (userId != null) {
-                App.setUser(User(userId, "", "", "", ""))
+                App.user = User(userId, "", "", "", "")
             }
         }
         super.onResume()

@@ -19,6 +19,7 @@ import com.gy.jidian.R
 import com.gy.jidian.http.Internet
 import com.gy.jidian.http.Result
 import com.gy.jidian.http.repository.v2.FamilyRepository
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.pm.PermissionCallback
 import com.gy.jidian.ui.fragment.v2.MainHomeFragment
 import com.gy.jidian.ui.fragment.v2.MainMapFragment
@@ -72,7 +73,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             startActivity(localIntent);
         }
         XUpdate.newBuild(this)
-            .updateUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo")
+            .updateUrl(serverUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo"))
             .supportBackgroundUpdate(true)
                    .update()
         getIsFrist()
@@ -150,7 +151,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             val ip: String = App.ip
             val latitude: String = App.lat + "," + App.lng
-            val share: String? = App.code
+            val share: String = App.code
             return@withContext repository.getShareFamily(ip, latitude, share)
         }
         dismissDialog()
@@ -158,7 +159,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             result.data as String
         } else "";
     }
-    override fun myOnClick(view: View) {
+    override fun myOnClick(view: View?) {
     }
 
     override fun onClick(v: View?) {
@@ -233,7 +234,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
     suspend fun  getIp(){
             // response is JSONP; strip the callback wrapper before parsing
-            var result = Internet.get("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY&output=jsonp&callback=jsonp_1e8d042a9ec2700")
+            var result = Internet.get(serverUrl("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY&output=jsonp&callback=jsonp_1e8d042a9ec2700"))
             result=result.split("({")[1]
             result="{"+result.substring(0,result.length-2)
             val json=JSONObject(result)

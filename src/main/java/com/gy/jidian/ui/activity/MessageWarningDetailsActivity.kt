@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
-import com.afollestad.materialdialogs.title
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -28,6 +27,7 @@ import com.gy.jidian.R
 import com.gy.jidian.http.Result
 import com.gy.jidian.http.bean.Message
 import com.gy.jidian.http.repository.MessageRepository
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.util.LogUtil
 import com.gy.jidian.util.fixBitmap
 import com.gy.jidian.util.fixBitmap2
@@ -168,7 +168,7 @@ class MessageWarningDetailsActivity : BaseActivity() {
                         // comes back, no marker is added, though the camera has already moved to
                         // the alarm point.
                         val bpDef = lifecycleScope.async(Dispatchers.IO) {
-                            val bitmap = returnBitMap("http://203.0.113.10:8087" + item.avatar)
+                            val bitmap = returnBitMap(serverUrl("http://203.0.113.10:8087") + item.avatar)
                             //判断bitmap是否为null，直接使用会崩溃
                             return@async if (bitmap == null) {
                                 null

@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.list.listItems
 import com.gy.jidian.App
 import com.gy.jidian.R
 import com.gy.jidian.http.WanRetrofitClient
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.util.LogUtil
 import com.gy.jidian.util.Utils
 import com.gy.jidian.util.loadRoundImg
@@ -43,7 +44,7 @@ class MineActivity : BaseActivity() {
     }
 
     override fun initView() {
-        loadRoundImg(head!!, "http://203.0.113.10:6700/jd_server" + App.user!!.avatar)
+        loadRoundImg(head!!, serverUrl("http://203.0.113.10:6700/jd_server") + App.user!!.avatar)
         username.setText(App.user!!.name)
         title_text.text = "个人信息"
         title_back.setOnClickListener(this)
@@ -152,7 +153,7 @@ class MineActivity : BaseActivity() {
     }
 
     fun reLoadHead() {
-        loadRoundImg(head!!, "http://203.0.113.10:6700/jd_server" + App.user!!.avatar)
+        loadRoundImg(head!!, serverUrl("http://203.0.113.10:6700/jd_server") + App.user!!.avatar)
     }
 
     private fun showProgressDialog() {

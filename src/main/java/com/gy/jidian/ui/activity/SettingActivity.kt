@@ -7,6 +7,7 @@ import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.gy.jidian.R
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.ui.activity.v2.LoginActivity
 import com.tencent.mmkv.MMKV
 import com.xuexiang.xupdate.XUpdate
@@ -45,7 +46,7 @@ class SettingActivity : BaseActivity() {
             }
             R.id.update_apk -> {
                 XUpdate.newBuild(this)
-                    .updateUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo")
+                    .updateUrl(serverUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo"))
                     .supportBackgroundUpdate(true)
                     .update()
             }

@@ -79,6 +79,7 @@ class UpdatePassActivity : BaseActivity() {
                 is Result.Error -> {
                     ToastUtil.makeText(this@UpdatePassActivity, resource.exception.message, Toast.LENGTH_LONG).show()
                 }
+                null -> {}
             }
         }
     }

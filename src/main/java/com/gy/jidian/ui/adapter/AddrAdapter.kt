@@ -62,7 +62,7 @@ class AddrAdapter(
         if (holder is AddrHolder) {
             holder.tvName.text = list[position].guardName
             holder.tvAddr.text = list[position].address
-            holder.tvRange.text = list[position].guardRangen + "米"
+            holder.tvRange.text = "${list[position].guardRangen}米"
             // The edit and add screens both use request code 1, so the host activity must handle
             // both under that code; ctx must be an Activity or the cast throws.
             holder.tvEdit.setOnClickListener {

@@ -50,7 +50,7 @@ class FamilyGuardAddrAdapter(var ctx: Context, var wearerId: String, var list: L
             is AddrHolder -> {
                 holder.tvName.setText(list[position].guardName)
                 holder.tvAddr.setText(list[position].address)
-                holder.tvRange.setText(list[position].guardRangen)
+                holder.tvRange.setText(list[position].guardRangen.toString())
 
             }
             is FooterHolder -> {

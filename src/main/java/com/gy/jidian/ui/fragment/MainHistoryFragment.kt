@@ -4,10 +4,8 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.cornerRadius
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
-import com.afollestad.materialdialogs.title
 import com.gy.jidian.App
 import com.gy.jidian.R
 import com.gy.jidian.http.Result
@@ -109,7 +107,7 @@ class MainHistoryFragment : BaseFragment(),View.OnClickListener,RecycleItemListe
         // Failure, or no logged-in user (a null result), yields an empty mutable list, so initData
         // can still append to it.
         return if (result is Result.Success){
-            result.data
+            result.data.toMutableList()
         }else{
             return emptyList<User>().toMutableList()
         }

@@ -151,7 +151,7 @@ class FamilyDetailActivity : BaseActivity() {
         }
         dismissDialog()
         // Every result other than Success, including errors, maps to null.
-        return if (result is Result.Success<UserWearerInfo>) {
+        return if (result is Result.Success) {
             result.data
         } else {
             null
@@ -209,7 +209,7 @@ class FamilyDetailActivity : BaseActivity() {
             repository.addDevice(wearerId, deviceId)
         }
         dismissDialog()
-        return if (result is Result.Success<Device>) {
+        return if (result is Result.Success) {
             result.data
         } else {
             ToastUtil.makeText(this, (result as Result.Error).exception.message, Toast.LENGTH_LONG).show()

@@ -70,7 +70,7 @@ class FamilyQRCodeActivity : BaseActivity() {
     */
     fun saveBitmap(bitmap: Bitmap) {
         val appDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.getPath())
-        val fileName = "$wearerName的二维码.png"
+        val fileName = "${wearerName}的二维码.png"
         val file = File(appDir, fileName)
         //将图片保存的指定的文件夹路径及文件命名格式
         try {

@@ -27,7 +27,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils
 import java.io.File
 import java.util.ArrayList
 
-@QueryPermission(permission = Manifest.permission.CAMERA)
+@QueryPermission(permission = [Manifest.permission.CAMERA])
 class FamilyScanActivity : BaseActivity() {
     val REQUEST_IMAGE = 1
 

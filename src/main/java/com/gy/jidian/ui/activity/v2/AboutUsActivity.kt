@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.gy.jidian.R
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.ui.activity.BaseActivity
 import com.xuexiang.xupdate.XUpdate
 
@@ -37,7 +38,7 @@ class AboutUsActivity : BaseActivity() {
             R.id.title_back -> finish()
             R.id.feed_back -> startActivity(Intent(this, FeedBackActivity().javaClass))
             R.id.update_apk -> XUpdate.newBuild(this)
-                    .updateUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo")
+                    .updateUrl(serverUrl("http://203.0.113.10:6700/jd_server/apk/getApkInfo"))
                     .update()
             R.id.company_profile -> {
                 startActivity(Intent(this, WebActivity().javaClass).apply {

@@ -213,7 +213,7 @@ class FamilyAddActivity: BaseActivity(){
         showDialog()
         val rlt = withContext(Dispatchers.IO) {
             // Without a logged-in user the block returns null and no request is sent.
-            val userId = App.getUser()?.id ?: return@withContext null
+            val userId = App.user?.id ?: return@withContext null
             repository.addFamily(deviceId, userId,name,phone,sex,age,height,weight,behaviorType)
         }
         dismissDialog()

@@ -63,7 +63,7 @@ class FamilyListActivity : BaseActivity() {
             val result = withContext(Dispatchers.IO) {
                 // With no stored user, or a user without an id, the block yields null. That falls
                 // to the else branch and hides the list without calling the repository.
-                val userId =(App.getUser()?:return@withContext null).id?:return@withContext null
+                val userId =(App.user?:return@withContext null).id?:return@withContext null
                 repository.familyList(userId)
             }
 

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_scan.*
 
 import java.io.File
 
-@QueryPermission(permission = Manifest.permission.CAMERA)
+@QueryPermission(permission = [Manifest.permission.CAMERA])
 class FamilyScanActivity : BaseActivity() {
 
     val REQUEST_IMAGE = 1

@@ -173,6 +173,7 @@ class FeedBackActivity : BaseActivity() {
             is Result.Error -> {
                 Log.e("uploadFeedBack", apiResult.exception.toString())
             }
+            null -> {}
         }
 
         return result

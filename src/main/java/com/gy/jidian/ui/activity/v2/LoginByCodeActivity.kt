@@ -85,7 +85,7 @@ class LoginByCodeActivity : BaseActivity() {
 
                     when (rtn) {  //判断返回数据是否成功, Result，符合就表示成功
                         is Result.Success<*> -> { //成功
-                            App.setUser(rtn.data as User)
+                            App.user = rtn.data as User
                             mmkv.encode("account", account)
                             mmkv.encode("password", (rtn.data as User).password)
                             mmkv.encode("isLogin", true)

@@ -79,7 +79,7 @@ class UpdatePassActivity : BaseActivity(){
             var result = withContext(Dispatchers.IO){
                 // Sends the field text as typed, so surrounding spaces reach the server even
                 // though the checks above compared trimmed values.
-                repository.updatePass(userId,password =findViewById<EditText>(R.id.new_pass).text.toString())
+                repository.updatePass(userId,newPass =findViewById<EditText>(R.id.new_pass).text.toString())
             }
             // Dismissed before branching so both outcomes close the dialog; a cancelled scope
             // skips this line.

@@ -51,6 +51,7 @@ import com.gy.jidian.http.repository.DeviceRepository
 import com.gy.jidian.http.repository.LocationRepository
 import com.gy.jidian.http.repository.WearerRepository
 import com.gy.jidian.http.repository.v2.FamilyRepository
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.ui.activity.AddressManagerActivity
 import com.gy.jidian.ui.activity.BaseActivity
 import com.gy.jidian.ui.adapter.PersionInfoAddrAdapter
@@ -231,7 +232,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
                 }
                 // The avatar field is a path; the server host is prefixed to form the download
                 // URL.
-                headUrl = "http://203.0.113.10:8087" + avatar
+                headUrl = serverUrl("http://203.0.113.10:8087") + avatar
                 val job = lifecycleScope.async(Dispatchers.IO) {
                     var bitmap: Bitmap? = null
                     if (headUrl != "") {

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.gy.jidian.R
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.ui.activity.BaseActivity
 
 /**
@@ -14,10 +15,10 @@ import com.gy.jidian.ui.activity.BaseActivity
  * 公司简介
  */
 class WebActivity : BaseActivity() {
-    var yhxyUrl="http://203.0.113.10:8087/file/jidian/pages/word1.html"
-    var yszcUrl="http://203.0.113.10:8087/file/jidian/pages/word2.html"
-    var productUrl="http://203.0.113.10:8087/file/jidian/pages/product.html"
-    var companyUrl="http://203.0.113.10:8087/file/jidian/pages/company.html"
+    var yhxyUrl=serverUrl("http://203.0.113.10:8087/file/jidian/pages/word1.html")
+    var yszcUrl=serverUrl("http://203.0.113.10:8087/file/jidian/pages/word2.html")
+    var productUrl=serverUrl("http://203.0.113.10:8087/file/jidian/pages/product.html")
+    var companyUrl=serverUrl("http://203.0.113.10:8087/file/jidian/pages/company.html")
     override fun getLayoutId(): Int {
         return R.layout.activity_v2_web
     }

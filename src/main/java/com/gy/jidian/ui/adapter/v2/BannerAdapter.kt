@@ -91,8 +91,8 @@ class BannerAdapter(var frag: MainMapFragment) : BaseBannerAdapter<FamilyBean>()
                 // so the !! on estLongitude needs longitude present whenever latitude is.
                 if (data.estLatitude.isNullOrEmpty()||data.estLatitude=="0.0") ToastUtil.show("暂未获取到佩戴者实时定位信息")
                 else{
-                    frag.setToLatLng(LatLng(data.estLatitude!!.toDouble(),data.estLongitude!!.toDouble()))
-                    frag.setToAddress(data.address)
+                    frag.toLatLng = LatLng(data.estLatitude!!.toDouble(),data.estLongitude!!.toDouble())
+                    frag.toAddress = data.address
                     frag.opendialog()
                 }
             }

@@ -91,7 +91,7 @@ class FamilyManagerAdapter(var ctx: Context, var list: List<FamilyMemberBean>) :
         }
     }
 
-    class MemberHolder(itemView: View?) : BaseViewHolder(itemView!!) {
+    class MemberHolder(itemView: View) : BaseViewHolder(itemView) {
         var ivHead = itemView.findViewById<ImageView>(R.id.family_member_head)
         var tvName = itemView.findViewById<TextView>(R.id.family_member_name)
         var ivTag = itemView.findViewById<ImageView>(R.id.family_member_me)

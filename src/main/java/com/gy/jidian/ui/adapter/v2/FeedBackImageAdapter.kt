@@ -68,12 +68,12 @@ class FeedBackImageAdapter(ctx: Context, list: MutableList<String>) :
         }
     }
 
-    class ImgViewHolder(itemView: View?) : BaseViewHolder(itemView!!) {
+    class ImgViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var ivImg = itemView.findViewById<ImageView>(R.id.feed_img)
         var ivRemove = itemView.findViewById<ImageView>(R.id.feed_remove)
     }
 
-    class AddViewHolder(itemView: View?) : BaseViewHolder(itemView!!) {
+    class AddViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var ivAdd = itemView.findViewById<ImageView>(R.id.feed_add)
     }
 }

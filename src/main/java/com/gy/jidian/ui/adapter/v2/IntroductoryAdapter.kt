@@ -75,7 +75,7 @@ class IntroductoryAdapter(var context: Context, var images: List<Int>) :
         return images.size
     }
 
-    class ImgViewHolder(itemView: View?) : BaseViewHolder(itemView!!) {
+    class ImgViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var ivImg = itemView.findViewById<ImageView>(R.id.image)
         var jumpto = itemView.findViewById<TextView>(R.id.jumpto)
         var into = itemView.findViewById<TextView>(R.id.into)

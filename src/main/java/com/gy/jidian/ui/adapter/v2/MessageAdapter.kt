@@ -44,7 +44,7 @@ class MessageAdapter(var ctx: FragmentActivity?, var list: List<Message>, var ty
         }
     }
 
-    class MessageHolder(itemView: View?) : BaseViewHolder(itemView!!) {
+    class MessageHolder(itemView: View) : BaseViewHolder(itemView) {
         var time = itemView.findViewById<TextView>(R.id.message_time)
         var content = itemView.findViewById<TextView>(R.id.message_content_who)
     }

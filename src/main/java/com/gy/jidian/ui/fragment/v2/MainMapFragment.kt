@@ -40,6 +40,7 @@ import com.gy.jidian.bean.v2.FamilyBean
 import com.gy.jidian.http.Result
 import com.gy.jidian.http.bean.GuardLatlng
 import com.gy.jidian.http.repository.v2.FamilyRepository
+import com.gy.jidian.http.serverUrl
 import com.gy.jidian.ui.adapter.MapAdapter
 import com.gy.jidian.ui.adapter.v2.BannerAdapter
 import com.gy.jidian.ui.fragment.BaseFragment
@@ -199,7 +200,7 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
     suspend fun addAvatars(url: String, currLatlng: LatLng, userId: String, headType: String) {
         val head = lifecycleScope.async(Dispatchers.IO) {
             if (url != "") {
-                val bitmap = url.returnBitMap()
+                val bitmap = returnBitMap(url)
                 if (bitmap == null) {
                     return@async null
                 } else {
@@ -259,11 +260,11 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
                     if (familyBean.avatar != null) {
                         if (familyBean.alarmType != null && familyBean.alarmType != "0") {
                             val avatar =
-                                "http://203.0.113.10:8087" + familyBean.avatar
+                                serverUrl("http://203.0.113.10:8087") + familyBean.avatar
                             addAvatars(avatar, currLatLng, familyBean.id, "f")
                         } else {
                             val avatar =
-                                "http://203.0.113.10:8087" + familyBean.avatar
+                                serverUrl("http://203.0.113.10:8087") + familyBean.avatar
                             addAvatars(avatar, currLatLng, familyBean.id, "n")
                         }
                     } else {
@@ -404,7 +405,7 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
                 withContext(Dispatchers.Main) {
                     latlngs.clear()
                     guards.forEach {
-                        val latlng = GuardLatlng(it.guardRangen, LatLng(it.guardLat, it.guardLng))
+                        val latlng = GuardLatlng(it.guardRangen.toDouble(), LatLng(it.guardLat, it.guardLng))
                         latlngs.add(latlng)
                     }
                     drawGaurdInMap(latlngs)

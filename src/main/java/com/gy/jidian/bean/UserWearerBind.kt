@@ -1,0 +1,3 @@
+package com.gy.jidian.bean
+
+class UserWearerBind

@@ -1,0 +1,3 @@
+package com.gy.jidian.http.bean
+
+class TrackPoint
