@@ -1,0 +1,62 @@
+package com.gy.jidian
+
+import android.os.Looper
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/**
+ * Base of the tests that run the app against the replacement server (started on 127.0.0.1 for each test;
+ * the build points the app at it with -Djidian.host=127.0.0.1).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ServerTest {
+
+    @Before
+    fun startServer() {
+        StubServer.reset()
+        StubServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        StubServer.stop()
+    }
+
+    /** Runs the main looper, 100 ms of its clock at a time, until [done] holds: replies come on OkHttp's threads. */
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Calls the server as a client would (form post); returns the envelope's data as JSON text. */
+    fun call(path: String, vararg fields: Pair<String, String>): String {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url("http://127.0.0.1:6700/jd_server/$path").post(form).build()
+        val body = OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
+        val envelope = JsonParser.parseString(body).asJsonObject
+        check(envelope["success"].asBoolean) { "$path refused: $body" }
+        return envelope["data"].toString()
+    }
+
+    /** Registers an account through the SMS code the server logs; returns the user's id. */
+    fun signUp(phone: String, password: String): String {
+        val messageId = JsonParser.parseString(call("user/sendSMSCodeForRegister", "account" to phone)).asString
+        call("user/verifyCode", "account" to phone, "messageId" to messageId, "code" to StubServer.lastCode(phone))
+        call("user/register", "phone" to phone, "password" to password)
+        return JsonParser.parseString(call("user/login", "account" to phone, "password" to password))
+            .asJsonObject["id"].asString
+    }
+}
