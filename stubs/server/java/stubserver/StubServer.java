@@ -42,7 +42,8 @@ public final class StubServer {
         final List<String> members = new ArrayList<>();
         final List<Pt> track = new ArrayList<>();
     }
-    static class Device { String id, name, mac = "", currBattery, wearerId = ""; long lastSeen; }
+    /** userId: the account the older device screen bound it to; workModel "0" normal, "1" energy-saving; ssid: the Wi-Fi it was set up on. */
+    static class Device { String id, name, mac = "", currBattery, wearerId = "", userId = "", workModel = "0", ssid = ""; long lastSeen; }
     static class Guard { Integer id; String wearerId, userId, guardName, address; Double guardLat, guardLng; Integer guardRangen, isEnable; }
     static class Msg { String id, wearerId = "", title, type, content, longitude = "", latitude = "", avatar = "", alarmType = "", isReal = "1", address = "", createTime; transient String toUser; transient boolean read; }
     static class Feedback { String userId, content, contact; List<String> pictures = new ArrayList<>(); }
@@ -66,8 +67,8 @@ public final class StubServer {
     public static synchronized void start() throws IOException {
         if (api != null) return;
         pool = Executors.newCachedThreadPool();
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.apiPort", 6700)), 50);
-        files = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.filePort", 8087)), 50);
+        api = HttpServer.create(new InetSocketAddress(System.getProperty("jidian.host", "127.0.0.1"), Integer.getInteger("stubserver.apiPort", 6700)), 50);
+        files = HttpServer.create(new InetSocketAddress(System.getProperty("jidian.host", "127.0.0.1"), Integer.getInteger("stubserver.filePort", 8087)), 50);
         api.createContext("/", StubServer::onApi);
         files.createContext("/", StubServer::onFile);
         api.setExecutor(pool);
@@ -413,6 +414,38 @@ public final class StubServer {
         return ok(out);
     }
 
+    static String day(long t) { return LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(t), java.time.ZoneId.systemDefault()).format(TIME).substring(0, 10); }
+
+    static double metres(Pt a, Pt b) {
+        double r = Math.PI / 180, x = Math.sin((b.lat - a.lat) * r / 2), y = Math.sin((b.lng - a.lng) * r / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(x * x + Math.cos(a.lat * r) * Math.cos(b.lat * r) * y * y));
+    }
+
+    /** A wearer's track by month and day, newest first, with totals; distances in metres; the device reports no steps or calories. */
+    static Map<String, Object> history(Wearer w) {
+        TreeMap<String, List<Pt>> days = new TreeMap<>(Comparator.reverseOrder());
+        for (Pt p : w.track) days.computeIfAbsent(day(p.t), k -> new ArrayList<>()).add(p);
+        Map<String, List<Object>> months = new LinkedHashMap<>();
+        long total = 0, minutes = 0;
+        for (Map.Entry<String, List<Pt>> e : days.entrySet()) {
+            List<Pt> l = e.getValue();
+            l.sort(Comparator.comparingLong(p -> p.t));
+            double m = 0;
+            for (int i = 1; i < l.size(); i++) m += metres(l.get(i - 1), l.get(i));
+            total += Math.round(m);
+            minutes += (l.get(l.size() - 1).t - l.get(0).t) / 60_000;
+            String k = e.getKey();
+            months.computeIfAbsent(k.substring(0, 7), x -> new ArrayList<>()).add(Map.of("day", Integer.valueOf(k.substring(8)),
+                    "month", Integer.valueOf(k.substring(5, 7)), "distance", Math.round(m), "startTime", l.get(0).t, "endTime", l.get(l.size() - 1).t));
+        }
+        List<Object> monthly = new ArrayList<>();
+        months.forEach((k, l) -> monthly.add(Map.of("month", Integer.valueOf(k.substring(5)), "dailyTrack", l)));
+        Map<String, Object> stat = new LinkedHashMap<>();
+        stat.put("userId", w.id); stat.put("totalStep", 0); stat.put("totalCalorie", 0); stat.put("totalDistance", total);
+        stat.put("durationDay", days.size()); stat.put("durationMinute", minutes);
+        return Map.of("statisticData", stat, "monthlyTrack", monthly);
+    }
+
     static String str(JsonObject o, String a, String b) {
         JsonElement e = o.has(a) ? o.get(a) : o.get(b);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -526,6 +559,7 @@ public final class StubServer {
             }
             case "/user/updateUserInfo": {
                 if (u == null) return fail("用户不存在");
+                if (r.p.containsKey("userName")) { u.name = r.p("userName"); return ok(true); } // the older profile screen sends the name alone
                 u.name = r.p("name"); u.sex = r.p("sex"); u.birthday = r.p("birthday").length() >= 10 ? r.p("birthday") : "";
                 u.areaInfo = r.p("areaInfo"); u.idCard = r.p("idCard"); u.address = r.p("address"); u.wechat = r.p("wechat"); u.job = r.p("job");
                 return ok(true);
@@ -685,6 +719,63 @@ public final class StubServer {
                 return fail("消息不存在");
             }
             case "/apk/getApkInfo": return ok(apk);
+            // the older screens: a wearer's card, devices bound to an account, a track history
+            case "/userWearerBind/getWearerInfo": {
+                Wearer b = wearers.get(r.p("bindId")); // the bind of a user to a wearer is its family, which shares the wearer's id
+                if (b == null) return fail("佩戴人不存在");
+                Map<String, Object> m = new LinkedHashMap<>(), uw = new LinkedHashMap<>();
+                uw.put("id", b.id); uw.put("name", b.name); uw.put("phone", b.phone); uw.put("adminId", Integer.valueOf(b.adminId));
+                List<Guard> l = new ArrayList<>();
+                for (Guard g : guards.values()) if (g.wearerId.equals(b.id)) l.add(g);
+                m.put("userWearer", uw); m.put("device", devices.containsKey(b.deviceId) ? device(devices.get(b.deviceId)) : null); m.put("guardList", l);
+                return ok(m);
+            }
+            case "/userWearer/unBindDevice": {
+                Device d = w == null ? null : devices.get(w.deviceId);
+                if (d == null) return fail("未绑定设备");
+                d.wearerId = ""; w.deviceId = "";
+                return ok(true);
+            }
+            case "/device/deviceList": {
+                List<Object> l = new ArrayList<>();
+                for (Device d : devices.values()) if (d.userId.equals(r.p("userId")))
+                    l.add(Map.of("id", d.id, "name", d.name, "mac", d.mac, "workModel", d.workModel, "isWifi", d.ssid.isEmpty() ? "0" : "1"));
+                return ok(l);
+            }
+            case "/device/bindDevice": {
+                if (u == null) return fail("用户不存在");
+                if (r.p("deviceId").isEmpty()) return fail("请扫描设备二维码");
+                Device d = deviceOf(r.p("deviceId"));
+                if (!d.userId.isEmpty() && !d.userId.equals(u.id)) return fail("该设备已被绑定");
+                d.userId = u.id;
+                return ok(true);
+            }
+            case "/device/unbindDevice": {
+                Device d = devices.get(r.p("deviceId"));
+                if (d == null || d.userId.isEmpty() || !d.userId.equals(r.p("userId"))) return fail("未找到设备");
+                d.userId = "";
+                return ok(true);
+            }
+            case "/device/setWorkMode": {
+                Device d = devices.get(r.p("deviceId"));
+                if (d == null) return fail("未找到设备");
+                if (!r.p("mode").matches("[01]")) return fail("工作模式有误");
+                d.workModel = r.p("mode");
+                return ok(true);
+            }
+            case "/device/setWIFIConfigure": {
+                Device d = devices.get(r.p("deviceId"));
+                if (d == null) return fail("未找到设备");
+                if (r.p("ssid").isEmpty()) return fail("请选择wifi");
+                d.ssid = r.p("ssid");
+                System.out.println("Wi-Fi for device " + d.id + ": " + d.ssid);
+                return ok(true);
+            }
+            case "/Track/historyTrackList": {
+                Device hd = devices.get(r.p("userId")); // the member: a wearer, or the device it wears
+                Wearer t = hd != null && !hd.wearerId.isEmpty() ? wearers.get(hd.wearerId) : wearers.get(r.p("userId"));
+                return t == null ? fail("佩戴人不存在") : ok(history(t));
+            }
             // the tracker device (stand-in) reports here
             case "/device/updateRealTime": {
                 if (r.p("deviceId").isEmpty()) return fail("缺少设备号");
@@ -711,6 +802,7 @@ public final class StubServer {
                 msgs.add(m);
                 return ok(true);
             }
+            case "/operator/feedbacks": return ok(feedbacks);
             case "/operator/apkInfo": {
                 apk.put("versionCode", Integer.valueOf(num(r.p("versionCode"))));
                 for (String k : new String[]{"versionName", "modifyContent", "downloadUrl"}) apk.put(k, r.p(k));

@@ -73,6 +73,7 @@ public class BannerViewPager<T> extends FrameLayout {
         return this;
     }
 
+    /** Shows data from its first page. */
     public void create(List<T> data) {
         CompositePageTransformer transformer = new CompositePageTransformer();
         transformer.addTransformer(new MarginPageTransformer(pageMargin));
@@ -80,6 +81,7 @@ public class BannerViewPager<T> extends FrameLayout {
                 page.setScaleY(pageScale + (1 - pageScale) * (1 - Math.min(1f, Math.abs(position)))));
         pager.setPageTransformer(transformer);
         adapter.setData(data);
+        pager.setCurrentItem(0, false);
     }
 
     public int getCurrentItem() {

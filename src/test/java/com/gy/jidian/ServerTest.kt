@@ -2,6 +2,7 @@ package com.gy.jidian
 
 import android.os.Looper
 import com.google.gson.JsonParser
+import com.gy.jidian.util.Utils
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -14,14 +15,16 @@ import stubserver.StubServer
 import java.time.Duration
 
 /**
- * Base of the tests that run the app against the replacement server (started on 127.0.0.1 for each test;
- * the build points the app at it with -Djidian.host=127.0.0.1).
+ * Base of the tests that run the app against the replacement server (started for each test on the address
+ * -Djidian.host names, 127.0.0.1 by default; another loopback address such as 127.0.0.8 lets runs go side by side).
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTest {
 
     @Before
     fun startServer() {
+        // Utils' click guard keeps the last click's time across tests, while each test's clock starts anew.
+        Utils::class.java.getDeclaredField("lastClick").run { isAccessible = true; set(null, -500L) }
         StubServer.reset()
         StubServer.start()
     }
@@ -44,7 +47,7 @@ abstract class ServerTest {
     /** Calls the server as a client would (form post); returns the envelope's data as JSON text. */
     fun call(path: String, vararg fields: Pair<String, String>): String {
         val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:6700/jd_server/$path").post(form).build()
+        val request = Request.Builder().url("http://${System.getProperty("jidian.host")}:6700/jd_server/$path").post(form).build()
         val body = OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
         val envelope = JsonParser.parseString(body).asJsonObject
         check(envelope["success"].asBoolean) { "$path refused: $body" }

@@ -44,6 +44,6 @@ public class Internet {
 				con.disconnect();
 			}
 		}
-		return sb.toString();
+		return sb == null ? "" : sb.toString();
 	}
 }

@@ -295,7 +295,7 @@ interface WanService {
      */
     @Multipart
     @POST("${PRO_NAME}/userWearer/updateUserWearerAvatar")
-    suspend fun updateUserWearerAvatar(@Part head: MultipartBody.Part, @PartMap map : Map<String, RequestBody>): BaseResponse<String>
+    suspend fun updateUserWearerAvatar(@Part head: MultipartBody.Part, @PartMap map : Map<String, @JvmSuppressWildcards RequestBody>): BaseResponse<String>
 
 
     @FormUrlEncoded
@@ -391,7 +391,7 @@ interface WanService {
 
     @FormUrlEncoded
     @POST("${PRO_NAME}/device/deviceList")
-    suspend fun getDeviceList(@Field("userId") id: String): BaseResponse<List<Device>>
+    suspend fun getDeviceList(@Field("userId") id: String): BaseResponse<List<com.gy.jidian.http.bean.Device>>
 
     @FormUrlEncoded
     @POST("${PRO_NAME}/device/deviceByUser")

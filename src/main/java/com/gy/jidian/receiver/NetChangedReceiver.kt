@@ -25,10 +25,9 @@ class NetChangedReceiver: BroadcastReceiver() {
                 //1、2 表示有网络连接
                 when (networkType) {
                     // Network types 1 and 2 are reported as connected at once, on every call.
-                    1, 2 -> NetStateViewModel.sendConnectState(true)
+                    1, 2 -> { count = 0; NetStateViewModel.sendConnectState(true) }
                     else -> {
-                        // Only the second non-connected result sends false, because count must
-                        // equal exactly 2; connected results never reset it.
+                        // The second non-connected result since the last connection sends false.
                         count++
                         if (count == 2) {
                             NetStateViewModel.sendConnectState(false)

@@ -151,6 +151,7 @@ abstract class BaseActivity : AppCompatActivity(),
         // This pairs with the register in onStart. Stopped activities stay subscribed until
         // destroyed.
         EventBus.getDefault().unregister(this)
+        ActivitysManager.get().activityList.remove(this)
     }
 
     /**

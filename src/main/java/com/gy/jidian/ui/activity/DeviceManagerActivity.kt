@@ -11,8 +11,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.gy.jidian.App
 import com.gy.jidian.R
 import com.gy.jidian.http.Result
+import com.gy.jidian.http.WanRetrofitClient
 import com.gy.jidian.http.bean.Device
 import com.gy.jidian.http.repository.DeviceRepository
+import com.gy.jidian.ui.activity.new_.FamilyScanActivity
 import com.gy.jidian.util.v2.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -85,7 +87,7 @@ class DeviceManagerActivity : BaseActivity() {
     }
 
     suspend fun query(): Device? {
-        return null
+        return runCatching { WanRetrofitClient.service.getDeviceList(App.user!!.id).data?.firstOrNull() }.getOrNull()
     }
 
 
@@ -118,6 +120,7 @@ class DeviceManagerActivity : BaseActivity() {
             R.id.title_del -> {
                 deleteDialog()
             }
+            R.id.bind_device -> startActivityForResult(Intent(this, FamilyScanActivity::class.java), 18)
         }
     }
 

@@ -97,7 +97,7 @@ class ForgetPassActivity : BaseActivity() {
                 }
                 else -> ToastUtil.makeText(
                     this@ForgetPassActivity,
-                    result.toString(),
+                    (result as Result.Error).exception.message.toString(),
                     Toast.LENGTH_LONG
                 ).show()
             }

@@ -111,7 +111,7 @@ class HistoryActivity : BaseActivity(), RecycleItemListener {
         when (i) {
             // position indexes monthList; posList maps it to the first row of that month in
             // history_list.
-            R.id.text_item -> {
+            R.id.item_month -> {
                 //  滚动到该月份的第一条轨迹
                 (history_list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(posList.get(position), 0)
             }

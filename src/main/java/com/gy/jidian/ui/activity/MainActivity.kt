@@ -86,8 +86,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if(mmkv.decodeBool("isNewApp")||!mmkv.containsKey("isNewApp")) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     var familyId = getShareFamily()
-                    if (!familyId.isNullOrEmpty()) {
-                        addUserFamily(familyId)
+                    if (!familyId.isNullOrEmpty() && addUserFamily(familyId)) {
                         hometoryFragment.updateData()
                         ToastUtil.show("绑定成功")
                     }
@@ -122,8 +121,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         return@launch
                     }
                     var result = addUserFamily(familyId)
-                    ToastUtil.show("绑定成功")
                     if (result) {
+                        ToastUtil.show("绑定成功")
                         hometoryFragment.updateData()
                     }
                 }
@@ -156,6 +155,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         dismissDialog()
         return if (result is Result.Success) {
+            App.code = ""
             result.data as String
         } else "";
     }
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     suspend fun  getIp(){
             // response is JSONP; strip the callback wrapper before parsing
             var result = Internet.get(serverUrl("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY&output=jsonp&callback=jsonp_1e8d042a9ec2700"))
-            result=result.split("({")[1]
+            result=result.split("({").getOrNull(1) ?: return
             result="{"+result.substring(0,result.length-2)
             val json=JSONObject(result)
             if(json.has("result")){

@@ -203,6 +203,7 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
     }
 
     override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
+        dismissDialog()
         if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult?.query != null) {
                 // Each camera stop replaces query, so a result that comes back for an older query

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.datetime.datePicker
 import com.afollestad.materialdialogs.list.listItems
+import com.donkingliang.imageselector.utils.ImageSelector
 import com.gy.jidian.App
 import com.gy.jidian.R
 import com.gy.jidian.http.WanRetrofitClient
@@ -44,7 +45,7 @@ class MineActivity : BaseActivity() {
     }
 
     override fun initView() {
-        loadRoundImg(head!!, serverUrl("http://203.0.113.10:6700/jd_server") + App.user!!.avatar)
+        loadRoundImg(head!!, serverUrl("http://203.0.113.10:8087") + App.user!!.avatar)
         username.setText(App.user!!.name)
         title_text.text = "个人信息"
         title_back.setOnClickListener(this)
@@ -119,6 +120,7 @@ class MineActivity : BaseActivity() {
                 mSelectPath!!.clear()
             }
         }
+        ImageSelector.builder().setSingle(true).start(this, REQUEST_HEAD)
     }
 
     val REQUEST_HEAD = 1
@@ -153,7 +155,7 @@ class MineActivity : BaseActivity() {
     }
 
     fun reLoadHead() {
-        loadRoundImg(head!!, serverUrl("http://203.0.113.10:6700/jd_server") + App.user!!.avatar)
+        loadRoundImg(head!!, serverUrl("http://203.0.113.10:8087") + App.user!!.avatar)
     }
 
     private fun showProgressDialog() {
@@ -173,12 +175,12 @@ class MineActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQUEST_HEAD -> {
+                    mSelectPath = data!!.getStringArrayListExtra(ImageSelector.SELECT_RESULT)
                     // Compress the picked image off the main thread, then upload it
                     lifecycleScope.launch(Dispatchers.IO) {
                         val file: File
                         // Luban leaves images under 100 KB uncompressed; get() blocks, and one
-                        // path is loaded, so the first result is used. mSelectPath needs at least
-                        // one entry before a REQUEST_HEAD result arrives.
+                        // path is loaded, so the first result is used.
                         file = (Luban.with(this@MineActivity).load(mSelectPath!![0])
                             .ignoreBy(100).get())[0]
 

@@ -91,7 +91,7 @@ class RegisterActivity : BaseActivity() {
                 else -> {
                     ToastUtil.makeText(
                         this@RegisterActivity,
-                        result.toString(),
+                        (result as Result.Error).exception.message.toString(),
                         1
                     ).show()
                 }

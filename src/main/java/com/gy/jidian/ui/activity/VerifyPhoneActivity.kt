@@ -101,7 +101,7 @@ class VerifyPhoneActivity : BaseActivity() {
                             // nowhere.
                             if (to_action == TO_REGISTER){
                                 var intent = Intent(this@VerifyPhoneActivity,RegisterActivity::class.java)
-                                intent.putExtra("phoneNumber",verify_phone.text.toString())
+                                intent.putExtra("phone",verify_phone.text.toString())
                                 startActivity(intent)
                             }else if(to_action == TO_UPDATEPASS){
                                 var intent = Intent(this@VerifyPhoneActivity,ForgetPassActivity::class.java)

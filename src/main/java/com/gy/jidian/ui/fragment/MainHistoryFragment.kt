@@ -83,7 +83,7 @@ class MainHistoryFragment : BaseFragment(),View.OnClickListener,RecycleItemListe
 
     override fun itemOnClick(i: Int, position: Int) {
         when(i){
-            R.id.month ->{
+            R.id.item_month ->{
                 val ll = history_list
                 .layoutManager as LinearLayoutManager
                 // posList is indexed like monthList, so the tapped month's position selects the

@@ -18,10 +18,8 @@ object FileCacheUtils {
 
     private fun deleteFilesByDirectory(directory: File?) {
         if (directory != null && directory.exists() && directory.isDirectory) {
-            // Only direct children are removed; delete() fails on a non-empty subdirectory, so its
-            // contents stay.
             for (item in directory.listFiles()) {
-                item.delete()
+                item.deleteRecursively()
             }
         }
     }

@@ -70,6 +70,9 @@ class SwipeRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(c
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
+        // rows that take no touch leave the whole gesture here, past onInterceptTouchEvent
+        if (row == null && creator != null && e.actionMasked == MotionEvent.ACTION_MOVE && abs(e.x - downX) > slop && abs(e.x - downX) > abs(e.y - downY))
+            findChildViewUnder(downX, downY)?.let { openMenu(it) }
         val open = row ?: return super.onTouchEvent(e)
         when (e.actionMasked) {
             MotionEvent.ACTION_MOVE -> if (sliding) {

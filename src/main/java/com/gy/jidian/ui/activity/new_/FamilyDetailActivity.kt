@@ -93,13 +93,9 @@ class FamilyDetailActivity : BaseActivity() {
                     findViewById<TextView>(R.id.device_name).text = "暂未绑定设备，请等待管理员添加"
                 }
             }
-            // The guard list is replaced only when the RecyclerView already has rows on screen;
-            // otherwise addressList and the adapter are left unchanged.
-            if (findViewById<RecyclerView>(R.id.guard_list).childCount > 0) {
                 addressList.clear()
                 addressList.addAll(data.guardList)
                 adapter!!.notifyDataSetChanged()
-            }
         }
     }
 

@@ -69,6 +69,11 @@ class RechargeCenterActivity : BaseActivity() {
     override fun initView() {
         title_text.text = "充值中心"
         title_back.setOnClickListener(this)
+        scan.setOnClickListener(this)
+        unbind.setOnClickListener(this)
+        add_gurad.setOnClickListener(this)
+        wearerId = intent.getIntExtra("wearerId", 0).toString()
+        bindId = intent.getIntExtra("bindId", 0).toString()
         adapter = FamilyGuardAddrAdapter(this, wearerId, addressList)
         guard_list.layoutManager = LinearLayoutManager(this)
         guard_list.adapter = adapter
@@ -107,11 +112,9 @@ class RechargeCenterActivity : BaseActivity() {
                 }
 
 
-                if (guard_list.childCount > 0) {
                     addressList.clear()
                     addressList.addAll(guardList)
                     adapter!!.notifyDataSetChanged()
-                }
             }
         }
     }

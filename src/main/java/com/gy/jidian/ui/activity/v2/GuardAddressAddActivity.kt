@@ -37,7 +37,7 @@ class GuardAddressAddActivity : BaseActivity() {
     var id = "" //地址id
     var wearerId = "" //守护对象id
     var isGuard = true // 是否为守护
-    var address = Address("", "", "", "", "", "", "", "", "", "0")
+    var address = Address("", "", "", "", "", "", "", "", "", "1")
 
     /**
      * 根据守护状态刷新选中图标

@@ -86,9 +86,8 @@ class SettingActivity : BaseActivity() {
     }
 
     fun getCache() {
-        // externalCacheDir is null when shared storage is unavailable; the label then keeps its
-        // layout text.
-        val cacheDir = externalCacheDir
+        // The same folder that clear_cache empties.
+        val cacheDir = cacheDir
         if (cacheDir != null) {
             val cacheSize = FileCacheUtils.getCacheSize(cacheDir)
             clear_cache.text = cacheSize
@@ -130,9 +129,10 @@ class SettingActivity : BaseActivity() {
                     kv.encode("password", "")
                     kv.encode("isLogin", false)
                     kv.encode("mac", "")
-                    startActivity(Intent(this@SettingActivity, LoginActivity().javaClass))
-                    // finish removes settings from the back stack so Back cannot return to it
-                    // after the account is gone.
+                    startActivity(Intent(this@SettingActivity, LoginActivity().javaClass)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    // The cleared task removes every screen of the account, so Back cannot return
+                    // to them after the account is gone.
                     finish()
                 }
                 else -> {
@@ -167,7 +167,8 @@ class SettingActivity : BaseActivity() {
             kv.encode("password", "")
             kv.encode("isLogin", false)
             kv.encode("mac", "")
-            startActivity(Intent(this, LoginActivity().javaClass))
+            startActivity(Intent(this, LoginActivity().javaClass)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
         dialog.negativeButton(text = resources.getString(R.string.cancel)) {

@@ -336,7 +336,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
     var polyLinesInfo = mutableMapOf<String, SimpTask>()
 
     fun getTrail() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             initTrailData()
             if (trailList.size > 0) {
                 drawTrail(
@@ -356,7 +356,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
                 withContext(Dispatchers.Main) {
                     findViewById<TextView>(R.id.wearer_detail_address).setText(resources.getString(R.string.today_no_track))
                 }
-                aMap?.animateCamera(CameraUpdateFactory.newLatLng(lastLatlng))
+                lastLatLng?.let { aMap?.animateCamera(CameraUpdateFactory.newLatLng(it)) }
             }
         }
     }
@@ -466,7 +466,6 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
 
     }
 
-    var lastLatlng: LatLng? = null
     /**
      * Replaces trailList with today's segments. The last point of the last segment is
      * reverse-geocoded with a 10 m radius in AMap coordinates. The answer arrives later in

@@ -17,8 +17,8 @@ import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 
 /**
- * Binds family cards into the map banner. The page whose position equals mList.size gets the add
- * card instead of a family.
+ * Binds family cards into the map banner. The banner holds only mList, so no page is the add card;
+ * with no family MainMapFragment shows banner_add instead.
  */
 class BannerAdapter(var frag: MainMapFragment) : BaseBannerAdapter<FamilyBean>() {
 
@@ -114,7 +114,7 @@ class BannerAdapter(var frag: MainMapFragment) : BaseBannerAdapter<FamilyBean>()
         }
     }
 
-    // The page after the last item is the "add" card
+    // Never 0: the banner has no page after the last item
     override fun getViewType(position: Int): Int {
         return if (position==mList.size) 0 else 1
     }

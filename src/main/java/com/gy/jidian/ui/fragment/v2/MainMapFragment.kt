@@ -41,6 +41,7 @@ import com.gy.jidian.http.Result
 import com.gy.jidian.http.bean.GuardLatlng
 import com.gy.jidian.http.repository.v2.FamilyRepository
 import com.gy.jidian.http.serverUrl
+import com.gy.jidian.ui.activity.v2.FamilyAddActivity
 import com.gy.jidian.ui.adapter.MapAdapter
 import com.gy.jidian.ui.adapter.v2.BannerAdapter
 import com.gy.jidian.ui.fragment.BaseFragment
@@ -79,6 +80,7 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
             it.setOnMarkerClickListener(this)
         }
         requireView().findViewById<ImageButton>(R.id.move_map).setOnClickListener { }
+        requireView().findViewById<View>(R.id.banner_add).setOnClickListener { startActivity(Intent(activity, FamilyAddActivity::class.java)) }
         requireView().findViewById<RecyclerView>(R.id.main_info).layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         mapAdapter = MapAdapter(
@@ -88,7 +90,7 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
         initAvatars()
         getNaviApps()
         initBanner()
-        wearerId = requireActivity().intent.getStringExtra("wearerId").toString()
+        wearerId = requireActivity().intent.getStringExtra("wearerId")
         // Missing extras default to 0.0, which enlargeMarker treats as no location because it
         // checks the longitude.
         lat = requireActivity().intent.getDoubleExtra("lat", 0.0)
@@ -136,9 +138,9 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
             if (result !is Result.Success) {
                 return@launch
             }
-            dataList.clear()
-            dataList.addAll(result.data)
             withContext(Dispatchers.Main) {
+                dataList.clear()
+                dataList.addAll(result.data)
                 mapAdapter!!.notifyDataSetChanged()
                 if (dataList.size > 0) {
                     var currentPoint = 0
@@ -169,8 +171,8 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
                     mViewPager.visibility = View.GONE
                     requireView().findViewById<View>(R.id.banner_add).visibility = View.VISIBLE
                 }
+                drawMap(dataList)
             }
-            drawMap(dataList)
         }
 
     }
@@ -453,7 +455,7 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
      */
     override fun onMarkerClick(marker: Marker?): Boolean {
         marker?.let {
-            val wearerId = marker.`object`.toString()
+            val wearerId = dataList.firstOrNull { it.id == marker.`object` }?.wearerId ?: ""
             LogUtil.e("0-markerclick")
             enlargeMarker(marker.position)
             changeBanner(wearerId)
@@ -716,9 +718,9 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
         val x = gg_lon
         val y = gg_lat
         val z =
-            sqrt(x * x + y * y) + 0.00002 * sin(y * Math.PI)
+            sqrt(x * x + y * y) + 0.00002 * sin(y * Math.PI * 3000.0 / 180.0)
         val theta =
-            atan2(y, x) + 0.000003 * cos(x * Math.PI)
+            atan2(y, x) + 0.000003 * cos(x * Math.PI * 3000.0 / 180.0)
         val bd_lon = z * cos(theta) + 0.0065
         val bd_lat = z * sin(theta) + 0.006
         return doubleArrayOf(bd_lat, bd_lon)

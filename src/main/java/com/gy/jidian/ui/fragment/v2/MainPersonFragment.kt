@@ -162,8 +162,8 @@ class MainPersonFragment : BaseFragment(), View.OnClickListener{
     fun getP():  PermissionCallback {
         return object : PermissionCallback {
             override fun success() {
-                // The scanner is started from the hosting activity with request code 1.
-                requireActivity().startActivityForResult(
+                // Started from this fragment (request code 1), so the result reaches onActivityResult below.
+                startActivityForResult(
                     Intent(
                         activity,
                         FamilyScanActivity()::class.java
