@@ -229,7 +229,7 @@ interface WanService {
 
     @Multipart
     @POST("${PRO_NAME}/user/userFeedback")
-    suspend fun userFeedback( @Part pictures: List<MultipartBody.Part>, @PartMap map : Map<String,RequestBody>): BaseResponse<String>
+    suspend fun userFeedback( @Part pictures: List<MultipartBody.Part>, @PartMap map : Map<String, @JvmSuppressWildcards RequestBody>): BaseResponse<String>
 
 
     @FormUrlEncoded
@@ -238,7 +238,7 @@ interface WanService {
 
     @Multipart
     @POST("${PRO_NAME}/user/updateUserAvatar")
-    suspend fun updateUserAvatar( @Part head: MultipartBody.Part, @PartMap map : Map<String,RequestBody>): BaseResponse<String>
+    suspend fun updateUserAvatar( @Part head: MultipartBody.Part, @PartMap map : Map<String, @JvmSuppressWildcards RequestBody>): BaseResponse<String>
 
     @FormUrlEncoded
     @POST("${PRO_NAME}/user/updateUserInfo")
