@@ -119,9 +119,8 @@ class WearerDetailTest : WearerTest() {
     fun detailWithoutReportsShowsNoTrackOfflineAndHidesEditFromOthers() {
         App.user = User(signUp("13800138001", "abc12345"), "", "", "", "")
         val detail = openDetail()
-        waitUntil { text(detail, R.id.wearer_is_online) == "离线" && detail.findViewById<View>(R.id.edit_person).visibility == View.GONE }
-        assertEquals("今日暂无轨迹", text(detail, R.id.wearer_detail_address))
-        assertEquals(" 暂无电量信息 ]", text(detail, R.id.wearer_battey))
+        waitUntil { text(detail, R.id.wearer_is_online) == "离线" && detail.findViewById<View>(R.id.edit_person).visibility == View.GONE
+            && text(detail, R.id.wearer_battey) == " 暂无电量信息 ]" && text(detail, R.id.wearer_detail_address) == "今日暂无轨迹" }
         assertTrue(map(detail, R.id.map_view).polylines.isEmpty())
     }
 
