@@ -1,6 +1,10 @@
 package com.gy.jidian
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.gy.jidian.util.Utils
 import okhttp3.FormBody
@@ -11,6 +15,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
 
@@ -42,6 +47,27 @@ abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
+    }
+
+    /** Clicks as a user would, past the 500 ms repeated-click guard. */
+    open fun click(v: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
+
+    fun type(a: Activity, id: Int, text: String) = a.findViewById<TextView>(id).setText(text)
+
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    fun toast() = ShadowToast.getTextOfLatestToast()
+
+    /** Waits until [a] starts a screen and returns its intent. */
+    fun next(a: Activity): Intent {
+        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+        return shadowOf(a).nextStartedActivity
     }
 
     /** Calls the server as a client would (form post); returns the envelope's data as JSON text. */

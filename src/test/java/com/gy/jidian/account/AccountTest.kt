@@ -39,22 +39,6 @@ class AccountTest : ServerTest() {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent()).setup().get()
 
-    private fun type(a: Activity, id: Int, text: String) = a.findViewById<TextView>(id).setText(text)
-
-    /** Clicks as a user would, past the 500 ms repeated-click guard. */
-    private fun click(a: Activity, id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        a.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun next(a: Activity): Intent {
-        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
-        return shadowOf(a).nextStartedActivity
-    }
-
     private fun logIn(a: Activity, phone: String, password: String) {
         type(a, R.id.login_et_account, phone)
         type(a, R.id.login_et_password, password)

@@ -57,23 +57,7 @@ class DormantScreensTest : ServerTest() {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun type(a: Activity, id: Int, s: String) = a.findViewById<TextView>(id).setText(s)
     private fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
-
-    private fun click(a: Activity, id: Int) = click(a.findViewById(id))
-    private fun click(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun next(a: Activity): Intent {
-        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
-        return shadowOf(a).nextStartedActivity
-    }
 
     private fun dialogButton(which: WhichButton) = click((ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(which))
 

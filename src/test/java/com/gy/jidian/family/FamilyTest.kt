@@ -70,11 +70,6 @@ class FamilyTest : ServerTest() {
 
     private fun families(userId: String) = JsonParser.parseString(call("family/familyList", "userId" to userId)).asJsonArray
 
-    private fun click(v: View) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        v.performClick()
-    }
-
     private fun png(bitmap: Bitmap): String =
         File.createTempFile("qrcode", ".png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
 

@@ -77,26 +77,7 @@ class ProfileTest : ServerTest() {
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T = Robolectric.buildActivity(cls, intent).setup().get()
 
-    private fun click(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
-
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
-
-    private fun type(a: Activity, id: Int, s: String) = a.findViewById<TextView>(id).setText(s)
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun next(a: Activity): Intent {
-        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
-        return shadowOf(a).nextStartedActivity
-    }
 
     private fun rows(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
 

@@ -63,16 +63,13 @@ abstract class WearerTest : ServerTest() {
     fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
 
     fun map(a: Activity, id: Int): AMap = a.findViewById<MapView>(id).map
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** A user's tap, past the 500 ms fast-click guard. */
-    fun click(v: View) {
+    override fun click(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(v.performClick())
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
 
     fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     fun confirm() = click(dialog().getActionButton(WhichButton.POSITIVE))
