@@ -225,8 +225,7 @@ class DormantScreensTest : ServerTest() {
         }
 
         val history = open(HistoryActivity::class.java)
-        waitUntil { shown(history, R.id.history_list) }
-        assertEquals("4", text(history, R.id.days))
+        waitUntil { shown(history, R.id.history_list) && text(history, R.id.days) == "4" }
         assertEquals("4448", text(history, R.id.distance))
         assertEquals("0", text(history, R.id.step))
         val months = history.findViewById<RecyclerView>(R.id.history_date)
