@@ -247,7 +247,7 @@ class MainScreenTest : ServerTest() {
         // a newer version on the server is offered
         call("operator/apkInfo", "versionCode" to "2", "versionName" to "1.1.0", "modifyContent" to "修复问题")
         start(1)
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == "发现新版本 1.1.0" } == true }
         assertEquals("发现新版本 1.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 
