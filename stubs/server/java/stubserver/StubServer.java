@@ -771,6 +771,12 @@ public final class StubServer {
                 System.out.println("Wi-Fi for device " + d.id + ": " + d.ssid);
                 return ok(true);
             }
+            case "/user/getUserFamily": { // the members whose history the user sees: the wearers of his families
+                List<Object> l = new ArrayList<>();
+                for (Wearer f : familiesOf(r.p("userId")))
+                    l.add(Map.of("id", f.id, "name", f.name, "password", "", "phone", f.phone, "avatar", f.avatar == null ? "" : f.avatar));
+                return ok(l);
+            }
             case "/Track/historyTrackList": {
                 Device hd = devices.get(r.p("userId")); // the member: a wearer, or the device it wears
                 Wearer t = hd != null && !hd.wearerId.isEmpty() ? wearers.get(hd.wearerId) : wearers.get(r.p("userId"));

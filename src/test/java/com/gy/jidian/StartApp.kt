@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.gy.jidian.ui.activity.v2.LaunchActivity
 import org.junit.Test
@@ -32,6 +33,8 @@ class StartApp : ServerTest() {
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
             .setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // A paging screen's picture comes through Glide off the main thread: draw once it shows.
+        waitUntil { screen.findViewById<ImageView>(R.id.image)?.let { it.drawable != null } ?: true }
         val root = screen.window.decorView
         println("Screen: ${screen.javaClass.simpleName}")
         visibleTexts(root).forEach { println("  $it") }

@@ -12,12 +12,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import com.afollestad.materialdialogs.list.getRecyclerView
 import com.google.gson.JsonParser
 import com.gy.jidian.App
 import com.gy.jidian.R
@@ -36,6 +38,7 @@ import com.gy.jidian.ui.activity.new_.FamilyQRCodeActivity
 import com.gy.jidian.ui.activity.new_.FamilyScanActivity
 import com.gy.jidian.ui.activity.new_.RechargeCenterActivity
 import com.gy.jidian.ui.activity.v2.LoginActivity
+import com.gy.jidian.ui.fragment.MainHistoryFragment
 import com.tencent.mmkv.MMKV
 import com.uuzuche.lib_zxing.activity.CodeUtils
 import org.junit.Assert.assertEquals
@@ -238,6 +241,30 @@ class DormantScreensTest : ServerTest() {
 
         click(months.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.item_month))
         assertEquals(1, (days.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
+    fun historyFragmentShowsEachWearersTotalsFromTheDevicesPoints() {
+        val id = signIn("13900000012")
+        wearer(id) // 奶奶, device D1
+        val grandpa = json(call("userWearer/add", "userId" to id, "name" to "爷爷", "phone" to "13911113333")).asJsonObject["id"].asString
+        call("userWearer/bindDevice", "wearerId" to grandpa, "deviceId" to "D2")
+        for ((device, day) in listOf("D1" to "2026-09-01", "D2" to "2026-09-01", "D2" to "2026-09-02")) {
+            call("realtimeMap/userTrackPoint", "deviceId" to device, "lat" to "30.27", "lng" to "120.15", "createTime" to "$day 08:00:00")
+            call("realtimeMap/userTrackPoint", "deviceId" to device, "lat" to "30.28", "lng" to "120.15", "createTime" to "$day 09:30:00")
+        }
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MainHistoryFragment()).commitNow()
+        waitUntil { text(host, R.id.history_change) == "奶奶" && text(host, R.id.days) == "1" }
+        assertEquals("1112", text(host, R.id.distance))
+
+        click(host, R.id.history_change)
+        val members = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+        waitUntil { members.childCount == 3 } // the two wearers, then the user himself
+        click(members.getChildAt(1))
+        waitUntil { text(host, R.id.history_change) == "爷爷" && text(host, R.id.days) == "2" }
+        assertEquals("2224", text(host, R.id.distance))
     }
 
     @Test
