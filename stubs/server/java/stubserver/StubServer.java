@@ -778,7 +778,8 @@ public final class StubServer {
                 return ok(l);
             }
             case "/Track/historyTrackList": {
-                Device hd = devices.get(r.p("userId")); // the member: a wearer, or the device it wears
+                Device hd = devices.get(r.p("userId")); // the member: a wearer, the device it wears, or the account that device is bound to
+                if (hd == null && !r.p("userId").isEmpty()) for (Device d : devices.values()) if (d.userId.equals(r.p("userId"))) hd = d;
                 Wearer t = hd != null && !hd.wearerId.isEmpty() ? wearers.get(hd.wearerId) : wearers.get(r.p("userId"));
                 return t == null ? fail("佩戴人不存在") : ok(history(t));
             }

@@ -1,4 +1,4 @@
-// Stand-in for AMap's location SDK (com.amap.api:location): a position with the address of the nearest place in the stand-in search's place list ("" when unknown).
+// Stand-in for AMap's location SDK (com.amap.api:location): a position with the address of the nearest place in the stand-in search's place list ("" when unknown); error code 0 for a fix, 1 when there is none.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -7,6 +7,7 @@ public class AMapLocation extends Location {
     private String province = "";
     private String city = "";
     private String address = "";
+    int errorCode;
 
     public AMapLocation(Location location) {
         super(location);
@@ -18,6 +19,10 @@ public class AMapLocation extends Location {
 
     public String getCity() {
         return city;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 
     public String getAddress() {

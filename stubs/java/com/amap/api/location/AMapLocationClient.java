@@ -1,4 +1,4 @@
-// Stand-in for AMap's location SDK (com.amap.api:location): startLocation reports, on the main looper, the last known position Android's LocationManager has (GPS, else network; latitude/longitude 0 when none), with the nearest listed place's address.
+// Stand-in for AMap's location SDK (com.amap.api:location): startLocation reports, on the main looper, the last known position Android's LocationManager has (GPS, else network; latitude/longitude 0 and error code 1 when none), with the nearest listed place's address; onDestroy drops the listener.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -37,6 +37,11 @@ public class AMapLocationClient {
         main.removeCallbacks(report);
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void report() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
@@ -47,6 +52,7 @@ public class AMapLocationClient {
             // no permission or no such provider: no fix
         }
         AMapLocation location = new AMapLocation(last != null ? last : new Location(LocationManager.GPS_PROVIDER));
+        if (last == null) location.errorCode = 1;
         if (last != null && option.needAddress) {
             Places.Place p = Places.nearest(last.getLatitude(), last.getLongitude());
             location.setAddress(p.province, p.city, p.formatAddress());

@@ -31,11 +31,11 @@ object ClipBoardUtil {
         val clipboard = App.CONTEXT.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         if (clipboard.hasPrimaryClip() && clipboard.primaryClip!!.itemCount > 0) {
             // clearPrimaryClip exists only from API 28, so older versions overwrite the clip
-            // instead.
+            // with an empty one instead.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 clipboard.clearPrimaryClip()
             } else {
-                clipboard.setPrimaryClip(ClipData(null))
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, ""))
             }
         }
     }

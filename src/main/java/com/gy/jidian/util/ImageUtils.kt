@@ -280,8 +280,7 @@ fun fixBitmap3(oriBitmap: Drawable, bgResourceId: Int, mContext: Context): Bitma
 }
 
 /**
- * Shared file-level state: returnBitMap writes here too, so a failed download returns whatever was
- * stored before.
+ * Shared file-level state, set through setBitmap.
  */
 private var bitmap: Bitmap? = null
 
@@ -294,7 +293,8 @@ fun setBitmap(newBitmap: Bitmap?) {
 }
 
 /**
- * Performs blocking network I/O, which Android rejects on the main thread.
+ * Performs blocking network I/O, which Android rejects on the main thread. Gives null when the
+ * url is malformed or the download fails.
  */
 fun returnBitMap(url: String?): Bitmap? {
     var imageUrl: URL? = null
@@ -302,7 +302,9 @@ fun returnBitMap(url: String?): Bitmap? {
         imageUrl = URL(url)
     } catch (e1: MalformedURLException) {
         e1.printStackTrace()
+        return null
     }
+    var bitmap: Bitmap? = null
     try {
         val conn = imageUrl!!.openConnection() as HttpURLConnection
         conn.doInput = true

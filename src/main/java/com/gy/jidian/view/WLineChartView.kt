@@ -156,6 +156,8 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
     fun setData(pointList: MutableList<PinItem>) {
         dataList.clear()
         dataList.addAll(pointList)
+        maxY = 0
+        yLabelList.clear()
         for (pinItem in dataList) {
             if (pinItem.y > maxY) {
                 maxY = pinItem.y
@@ -168,7 +170,7 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
         maxY = ((maxY /divider).toInt() + 1)*divider.toInt()
         var i = 0
         while (true) {
-            // Eleven labels, i from 0 to 10. With maxY 400 and yNum 10 they run 0, 40, … 400.
+            // yNum + 1 labels, i from 0 to yNum. With maxY 400 and yNum 10 they run 0, 40, … 400.
             // Values above 1000 get a "k" suffix, e.g. 1200 becomes "1.2k", while 1000 itself
             // stays "1000".
             val b = (i * maxY / yNum)
@@ -179,7 +181,7 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
                 yLabelList.add(b.toString())
             }
             i++
-            if (i > 10) break
+            if (i > yNum) break
         }
         // The scales in onMeasure depend on both the list size and maxY, so a new layout pass is
         // needed, not just a redraw.
@@ -319,12 +321,12 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
         val touchY = e.y
         // Picks the nearest index to the tap. With xLabelWidth 50 and a tap 120 px right of the
         // origin, clickX is 2.4. The gaps are 20 to index 2 and 30 to index 3, so tapIndex becomes
-        // 2.
+        // 2. A tap left of the origin is nearest to index 0.
         val clickX = (touchX - startPointX) / xLabelWidth
 
         val index = (clickX).toInt()
         val maxIndex: Int //相邻的索引值
-        tapIndex = if ((index * xLabelWidth) < (touchX - startPointX)) {
+        tapIndex = (if ((index * xLabelWidth) < (touchX - startPointX)) {
             maxIndex = index + 1
             if (((touchX - startPointX) - index * xLabelWidth) < (maxIndex * xLabelWidth - (touchX - startPointX))) {
                 index
@@ -340,7 +342,7 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
             } else {
                 index - 1
             }
-        }
+        }).coerceAtLeast(0)
         showPop = true
         invalidate()
         return false

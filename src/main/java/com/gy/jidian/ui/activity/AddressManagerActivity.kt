@@ -109,6 +109,7 @@ class AddressManagerActivity: BaseActivity() {
 
     fun getData() {
         addressList.clear()
+        adapter!!.notifyDataSetChanged()
         lifecycleScope.launch(Dispatchers.Main) {
             // Cleared again after resuming so that two overlapping loads each replace the contents
             // instead of both appending.

@@ -101,8 +101,8 @@ class DeviceManagerActivity : BaseActivity() {
                 lifecycleScope.launch(Dispatchers.Main) {
                     showDialog()
                     // Any mode other than "0" counts as energy-saving, so this switches to "0";
-                    // only "0" switches to 1. The label takes the returned text, which is empty
-                    // when the request fails.
+                    // only "0" switches to 1. The label takes the returned text, which names the
+                    // unchanged mode when the request fails.
                     val result = if (workModel != "0") changeMode(0) else changeMode(1)
                     findViewById<TextView>(R.id.device_work_mode).text = result
                     dismissDialog()
@@ -180,6 +180,7 @@ class DeviceManagerActivity : BaseActivity() {
             result = if (pattern == 0) "正常模式" else "节能模式"
         } else {
             //操作失败
+            result = if (workModel == "0") "正常模式" else "节能模式"
         }
 
         return result

@@ -168,7 +168,8 @@ class DeviceWifiConfActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 100) {
-            getWifi()
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) getWifi()
+            else ToastUtil.makeText(this, "请先开启定位权限", Toast.LENGTH_LONG).show()
         }
     }
 

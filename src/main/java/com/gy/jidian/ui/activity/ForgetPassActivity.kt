@@ -79,7 +79,7 @@ class ForgetPassActivity : BaseActivity() {
     fun forget() {
         showDialog()
         lifecycleScope.launch(Dispatchers.Main) {
-            val result = repository.updatePass(userId, forget_et_password.text.toString())
+            val result = repository.updatePass(userId, forget_et_password.text.toString().trim())
             // Dismissed before the branch so the dialog closes on success and on failure alike.
             dismissDialog()
             when (result) {

@@ -129,7 +129,7 @@ class HistoryActivity : BaseActivity(), RecycleItemListener {
             if (App.user?.id == null) {
                 null
             } else {
-                repository.getHistoryList("059d42e5-55c5-49b9-9424-19a04e494ddf")
+                repository.getHistoryList(App.user!!.id)
             }
         }
         dismissDialog()

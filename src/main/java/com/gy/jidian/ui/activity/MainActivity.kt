@@ -68,7 +68,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             var localIntent = Intent()
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             localIntent.putExtra("app_package", packageName)
-            localIntent.putExtra("app_uid", applicationInfo)
+            localIntent.putExtra("app_uid", applicationInfo.uid)
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
             startActivity(localIntent);
         }

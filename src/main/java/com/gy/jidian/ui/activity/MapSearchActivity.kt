@@ -109,26 +109,29 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
     fun initMapLocationClient(){
 
 
-        var locationClient= AMapLocationClient(this);
+        locationClient= AMapLocationClient(this);
         var  locationOption= AMapLocationClientOption()
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
         locationOption.setOnceLocation(true)
         locationOption.setNeedAddress(true)
         //设置定位参数
-        locationClient.setLocationOption(locationOption);
+        locationClient!!.setLocationOption(locationOption);
 
-        locationClient.setLocationListener(this)
-        locationClient .startLocation()//启动定位
+        locationClient!!.setLocationListener(this)
+        locationClient!! .startLocation()//启动定位
     }
+
+    var locationClient: AMapLocationClient? = null
 
 
     fun  initOther(){
         //设置自动搜索输入提示
         findViewById<AutoCompleteTextView>(R.id.search_text).onItemClickListener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
-                if (autoTips.size > i) {
-                    searchPoi(autoTips[i])
-                }
+                // i indexes the drop-down as the view's own filtering left it, so the tip is
+                // found by the name shown there.
+                val name = findViewById<AutoCompleteTextView>(R.id.search_text).adapter.getItem(i)
+                autoTips.firstOrNull { it.name == name }?.let { searchPoi(it) }
             }
         findViewById<AutoCompleteTextView>(R.id.search_text).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -264,6 +267,8 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
             // poiFrist before it set isInputKeySearch.
             poiList.add(poiFrist!!)
         }
+        // Redrawn now, so a search that finds nothing leaves no rows from the last stop.
+        adapter!!.notifyDataSetChanged()
         val target = cameraPosition!!.target
         val latitude = target.latitude
         val longitude = target.longitude
@@ -311,8 +316,7 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
             autoTips.clear()
             for (result in list!!) {
                 // Tips without a point are dropped because searchPoi needs result.point for the
-                // camera and the PoiItem. autoTips and tipList keep the same order, so a drop-down
-                // index maps straight to autoTips.
+                // camera and the PoiItem. The drop-down shows their names.
                 if (result.getPoint() != null) {
                     autoTips.add(result)
                 }
@@ -359,11 +363,11 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
 
 
     /**
-     * With once-location set this is expected to fire a single time. If amapLocation is null, the
-     * previous city and coordinates are kept.
+     * With once-location set this is expected to fire a single time. If amapLocation is null or
+     * carries an error code, the previous city and coordinates are kept and the map stays.
      */
     override fun onLocationChanged(amapLocation: AMapLocation?) {
-        if(null!=amapLocation){
+        if(null!=amapLocation && amapLocation.errorCode == 0){
             //定位成功回调信息，设置相关消息                        地址信息
             city=amapLocation.city
             currLat=amapLocation.latitude   //获取纬度
@@ -373,7 +377,7 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
         // query.
         initOther()
         // Moving the camera triggers onCameraChangeFinish, which starts the first nearby search.
-        moveMap()
+        if (amapLocation?.errorCode == 0) moveMap()
     }
     private fun searchPoi(result: Tip){
         isInputKeySearch=true
@@ -406,6 +410,7 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
      */
     override fun onDestroy() {
         super.onDestroy()
+        locationClient?.onDestroy()
         findViewById<MapView>(R.id.search_map).onDestroy()
     }
 

@@ -68,8 +68,9 @@ class MessageWarningDetailsActivity : BaseActivity() {
             currLat = location.latitude
             currLng = location.longitude
             currAddr = location.address
-
+            locationClient.onDestroy()
         }
+        locationClient.startLocation()
     }
 
 
@@ -118,6 +119,7 @@ class MessageWarningDetailsActivity : BaseActivity() {
                 // System messages hide both the map and the jump button, and every other type
                 // shows both.
                 if ("系统消息" == item.type) {
+                    findViewById<TextView>(R.id.message_content).text = item.content
                     findViewById<MapView>(R.id.warning_map).visibility = View.GONE
                     findViewById<TextView>(R.id.message_to_now).visibility = View.GONE
                 } else {

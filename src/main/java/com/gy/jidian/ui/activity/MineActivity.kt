@@ -68,8 +68,9 @@ class MineActivity : BaseActivity() {
                 }
                 showProgressDialog()
                 lifecycleScope.launch(Dispatchers.Main) {
-                    val response = WanRetrofitClient.service.updateUser(App.user!!.id, username.text.toString())
-                    if (response.success) {
+                    // A request that fails on the way counts as not updated.
+                    val response = runCatching { WanRetrofitClient.service.updateUser(App.user!!.id, username.text.toString()) }.getOrNull()
+                    if (response?.success == true) {
                         // The cached name changes only after the server confirms the update.
                         App.user?.name = username.text.toString()
                         ToastUtil.makeText(this@MineActivity, "修改成功", Toast.LENGTH_LONG).show()
@@ -128,21 +129,21 @@ class MineActivity : BaseActivity() {
 
     fun updateHead(path: String) {
         showProgressDialog()
-        // Only errors while building the request parts are caught here; the upload coroutine runs
-        // after this block returns.
+        // Errors while building the request parts are caught here; the upload coroutine runs
+        // after this block returns, and a failed upload leaves the avatar as it was.
         try {
             val body = RequestBody.create(MediaType.parse("image/png"), File(path))
             val photo: MultipartBody.Part =
                 MultipartBody.Part.createFormData("head", "head.png", body)
             lifecycleScope.launch(Dispatchers.Main) {
-                val response = WanRetrofitClient.service.updateHead(
+                val response = runCatching { WanRetrofitClient.service.updateHead(
                     photo,
                     RequestBody.create(null, App.user!!.id)
-                )
+                ) }.getOrNull()
                 // Dismissed before the result check so the dialog also closes when the upload is
                 // rejected.
                 dismissProgressDialog()
-                if (response.success) {
+                if (response?.success == true) {
                     // On success, data is expected to hold the new avatar path, which reLoadHead
                     // appends to the server base URL.
                     App.user?.avatar = response.data!!

@@ -68,6 +68,9 @@ class UpdatePassActivity : BaseActivity() {
             showDialog()
             val resource= withContext(Dispatchers.IO){
                 val uid = App.user?.id ?: return@withContext null
+                // The old password must sign the account in before the new one is sent.
+                val check = repository.login(mmkv.decodeString("account") ?: "", findViewById<EditText>(R.id.old_pass).text.toString())
+                if (check is Result.Error) return@withContext check
                 repository.updatePass(uid, findViewById<EditText>(R.id.new_pass).text.toString())
             }
             dismissDialog()
@@ -79,7 +82,7 @@ class UpdatePassActivity : BaseActivity() {
                 is Result.Error -> {
                     ToastUtil.makeText(this@UpdatePassActivity, resource.exception.message, Toast.LENGTH_LONG).show()
                 }
-                null -> {}
+                null -> ToastUtil.makeText(this@UpdatePassActivity, "请先登录", Toast.LENGTH_LONG).show()
             }
         }
     }

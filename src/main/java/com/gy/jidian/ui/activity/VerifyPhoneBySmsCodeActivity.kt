@@ -42,9 +42,9 @@ class VerifyPhoneBySmsCodeActivity : BaseActivity() {
 
         verify_phone_sms.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Any 11 characters arm the button. The click handler still validates the format
-                // with checkMobile.
-                if (s.toString().length == 11) {
+                // Any 11 characters arm the button, unless a countdown is running. The click
+                // handler still validates the format with checkMobile.
+                if (s.toString().length == 11 && time == 60) {
                     verify_send_code.setTextColor(resources.getColor(R.color.colorPrimary))
                     verify_send_code.setClickable(true)
                 } else {

@@ -144,7 +144,7 @@ class WearerDeviceActivity : BaseActivity() {
         return if (addFamilyResult is Result.Success) {
             addFamilyResult.data
         } else {
-            ToastUtil.makeText(this, (addFamilyResult as Result.Error).exception.message, 1).show()
+            ToastUtil.makeText(this, (addFamilyResult as? Result.Error)?.exception?.message ?: "请先登录", 1).show()
             null
         }
     }
@@ -163,14 +163,14 @@ class WearerDeviceActivity : BaseActivity() {
         dismissDialog()
         return if (addDeviceResult is Result.Success) {
             // Only after both requests succeed does the title action show 编辑 and the name and
-            // phone cursors hide.
-            editStutas = false
+            // phone cursors hide; its next tap enters edit mode instead of saving again.
+            editStutas = true
             title_other_text.text = "编辑"
             wearer_name.isCursorVisible = false
             wearer_phone.isCursorVisible = false
             addDeviceResult.data
         } else {
-            ToastUtil.makeText(this, (addDeviceResult as Result.Error).exception.message, 1).show()
+            ToastUtil.makeText(this, (addDeviceResult as? Result.Error)?.exception?.message ?: "请先登录", 1).show()
             null
         }
     }

@@ -55,7 +55,7 @@ class AddrSearchListAdapter(
                         (ctx as Activity?)?.apply {
                             val intent = Intent().apply {
                                 putExtra("name", list!![position].title)
-                                putExtra("address", list!![position].title)
+                                putExtra("address", list!![position].snippet)
                                 putExtra("lat", list!![position].latLonPoint.latitude.toString())
                                 putExtra("lng", list!![position].latLonPoint.longitude.toString())
                             }

@@ -60,6 +60,8 @@ class HomeAdapter(var ctx: Context, var list: List<FamilyBean>) : RecyclerView.A
             holder.tvName.text = list[position].name
             if (list[position].updateDataTime!=null) {
                 holder.tvTime!!.text = list[position].updateDataTime
+            } else {
+                holder.tvTime!!.text = ""
             }
             // A null or empty address shows a fixed "location unknown" text instead.
             holder.tvAddr!!.text = if (list[position].address.isNullOrEmpty()) "定位信息未知" else  list[position].address!!

@@ -91,6 +91,7 @@ class MapAdapter(var ctx: FragmentActivity?, var list: List<FamilyBean>, var map
                     // "-1" replaces the alarmStr text set above with the offline label.
                     GlideEngine.loadImage(holder.ivStatus, R.mipmap.red_point)
                     holder.tvStatus.text = "离线"
+                    holder.tvStatus.setTextColor(Color.RED)
                 } else {
                     GlideEngine.loadImage(holder.ivStatus, R.mipmap.ic_person_other)
                     holder.tvStatus.setTextColor(Color.RED)

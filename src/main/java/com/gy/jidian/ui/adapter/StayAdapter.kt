@@ -31,7 +31,7 @@ class StayAdapter(var ctx: FragmentActivity?,var list: List<Stay>):RecyclerView.
 
     override fun onBindViewHolder(holder: StayAdapter.StayHolder, position: Int) {
                 holder.etime.text=Utils.getHMTime(list.get(position).startTime)
-        if(list.get(position).endTime==null||
+        if(list.get(position).endTime!=null&&
             list.get(position).endTime!=0L) {
             holder.stime.text=Utils.getHMTime(list.get(position).endTime!!)
             // Index 0 of the result is the duration value and index 1 its unit.
@@ -42,10 +42,11 @@ class StayAdapter(var ctx: FragmentActivity?,var list: List<Stay>):RecyclerView.
             holder.timelongunit.text=durationType.get(1)
         }
         else{
-            // An end time of 0 marks a stay still in progress, so the end shows as now with no
-            // duration.
+            // An end time of 0 or none marks a stay still in progress, so the end shows as now
+            // with no duration.
             holder.stime.text="现在"
             holder.timelong.text=""
+            holder.timelongunit.text=""
         }
 
         holder.name.text=list.get(position).name

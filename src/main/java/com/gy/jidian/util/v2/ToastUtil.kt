@@ -1,6 +1,7 @@
 package com.gy.jidian.util.v2
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -31,11 +32,13 @@ object ToastUtil {
             toast = Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT)
             toast!!.duration = Toast.LENGTH_SHORT
         } catch (e: Exception) {
-            // Reached when the calling thread has no Looper; loop() blocks this thread, so show()
-            // runs only after the loop quits.
-            Looper.prepare()
-            toast = Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT)
-            Looper.loop()
+            // Reached when the calling thread has no Looper; the toast is then made and shown on
+            // the main thread.
+            Handler(Looper.getMainLooper()).post {
+                toast = Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT)
+                toast!!.show()
+            }
+            return
         }
         toast!!.show()
     }
@@ -51,9 +54,9 @@ object ToastUtil {
             }
             toast = Toast.makeText(App.instance, msg, d)
         } catch (e: Exception) {
+            // A thread without a Looper gets one, so the toast can be made and returned at once.
             Looper.prepare()
             toast = Toast.makeText(App.instance, msg, d)
-            Looper.loop()
         }
         return toast!!
     }
@@ -142,10 +145,11 @@ object ToastUtil {
         }
         if (toast == null) {
             toast = Toast.makeText(App.instance, msg, Toast.LENGTH_LONG)
-            val toastView = toast!!.view as LinearLayout
-            // Assumes the default toast view is a layout whose first child is the message text.
-            val tv = toastView.getChildAt(0) as TextView
-            tv.textSize = 25f
+            val toastView = toast!!.view as? LinearLayout
+            // The default toast view, where the system still gives one, is a layout whose first
+            // child is the message text; newer systems give none, and the text keeps its size.
+            val tv = toastView?.getChildAt(0) as? TextView
+            tv?.textSize = 25f
             toast!!.show()
         } else {
             toast!!.setText(msg)

@@ -223,7 +223,7 @@ class FamilyAddActivity: BaseActivity(){
             }
 
             else -> {
-                Toast.makeText(this@FamilyAddActivity, (rlt as Result.Error).exception.message.toString(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@FamilyAddActivity, (rlt as? Result.Error)?.exception?.message ?: "请先登录", Toast.LENGTH_SHORT).show()
             }
         }
         return false

@@ -74,6 +74,7 @@ class FamilyListActivity : BaseActivity() {
                     familyList.clear()
                     familyList.addAll(result.data)
                     adapter!!.notifyDataSetChanged()
+                    family_view.visibility = View.VISIBLE
                 }
                 else->{
                     // Any result other than Success hides the list instead of showing stale rows.

@@ -146,7 +146,7 @@ class FamilyShareActivity : BaseActivity() {
         api.registerApp(APP_ID)
 
         //动态监听微信启动广播进行注册到微信
-        registerReceiver(object:BroadcastReceiver() {
+        wxReceiver = object:BroadcastReceiver() {
 
             // WeChat announces a restart with this broadcast, so the app id is registered again.
             override fun onReceive(context:Context, intent:Intent) {
@@ -154,7 +154,15 @@ class FamilyShareActivity : BaseActivity() {
                 //将该app注册到微信
                 api.registerApp(APP_ID)
             }
-        },IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }
+        registerReceiver(wxReceiver,IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+    }
+
+    private var wxReceiver: BroadcastReceiver? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        wxReceiver?.let { unregisterReceiver(it) }
     }
 
     fun shareWX(url:String) {

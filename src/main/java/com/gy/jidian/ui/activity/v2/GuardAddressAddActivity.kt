@@ -153,6 +153,26 @@ class GuardAddressAddActivity : BaseActivity() {
     /**
      * 网络
      */
+    suspend fun update(): Boolean {
+        showDialog()
+        val result = withContext(Dispatchers.IO) {
+            repository.updateAddress(id, wearerId, address.name, address.address, address.latitude,
+                address.longitude, address.protectRadius, address.isProtect)
+        }
+        dismissDialog()
+
+        return when (result) {
+            is Result.Success -> result.data
+            is Result.Error -> {
+                Toast.makeText(this, result.exception.message.toString(), Toast.LENGTH_SHORT).show()
+                false
+            }
+        }
+    }
+
+    /**
+     * 网络
+     */
     suspend fun delete(): Boolean {
         showDialog()
         val result = withContext(Dispatchers.IO) {
@@ -243,6 +263,14 @@ class GuardAddressAddActivity : BaseActivity() {
                     // call.
                     lifecycleScope.launch(Dispatchers.Main) {
                         if (insert()) {
+                            setResult(RESULT_OK)
+                            finish()
+                        }
+                    }
+                } else {
+                    // An existing address is saved over its id.
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        if (update()) {
                             setResult(RESULT_OK)
                             finish()
                         }

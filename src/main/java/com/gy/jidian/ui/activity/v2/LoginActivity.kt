@@ -98,6 +98,7 @@ class LoginActivity : BaseActivity() {
                         mmkv.encode("avatar",res.data.avatar)
                         if (!mmkv.decodeBool("isFrist2")&&mmkv.containsKey("isFrist2")){
                             startActivity(Intent(this@LoginActivity, MainActivity::class.java))
+                            finish()
                         }else{
                             this@LoginActivity.lifecycleScope.launch(Dispatchers.Main) {
                                 delay(3000)

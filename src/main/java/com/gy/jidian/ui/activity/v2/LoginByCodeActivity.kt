@@ -228,7 +228,8 @@ class LoginByCodeActivity : BaseActivity() {
 
             }
             override fun afterTextChanged(s: Editable?) {
-                if (s.toString().length == 11) {
+                // A running countdown keeps the button inert until it ends.
+                if (s.toString().length == 11 && time == 60) {
                     findViewById<TextView>(R.id.login_send_code).setTextColor(
                         this@LoginByCodeActivity.resources.getColor(
                             R.color.colorPrimary

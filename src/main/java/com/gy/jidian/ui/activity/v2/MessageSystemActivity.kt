@@ -84,7 +84,7 @@ class MessageSystemActivity : BaseActivity() {
      * user or id or the result is not Result.Success.
      */
     suspend fun query(): List<Message> {
-        LogUtil.e(App.user!!.id)
+        LogUtil.e(App.user?.id)
         showDialog()
         val result = withContext(Dispatchers.IO) {
             if (App.user == null) return@withContext null

@@ -78,7 +78,7 @@ class MessageWarmActivity : BaseActivity() {
      * gives an empty list.
      */
     suspend fun query(): List<Message> {
-        LogUtil.e(App.user!!.id)
+        LogUtil.e(App.user?.id)
         showDialog()
         val result = withContext(Dispatchers.IO) {
             if (App.user == null) return@withContext null

@@ -377,8 +377,10 @@ class SelfInfoActivity : BaseActivity() {
             val buffer = CharArray(inputStream.available())
             var reader = BufferedReader(InputStreamReader(inputStream, StandardCharsets.UTF_8))
             var n: Int = 0
-            while ((reader.read(buffer).also { n = it }) != -1) {
-                writer.write(buffer, 0, n)
+            reader.use {
+                while ((reader.read(buffer).also { n = it }) != -1) {
+                    writer.write(buffer, 0, n)
+                }
             }
             return writer.toString()
         } catch (e: Exception) {
@@ -469,6 +471,8 @@ class SelfInfoActivity : BaseActivity() {
         mLocationClient.setLocationListener { location ->
             currProvince = location.province
             currCity = location.city
+            // One fix is all this screen needs, so the client is released after it.
+            mLocationClient.onDestroy()
         }
         val option = AMapLocationClientOption()
         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)

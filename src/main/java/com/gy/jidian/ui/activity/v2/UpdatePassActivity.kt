@@ -77,9 +77,8 @@ class UpdatePassActivity : BaseActivity(){
         lifecycleScope.launch(Dispatchers.Main){
             showDialog()
             var result = withContext(Dispatchers.IO){
-                // Sends the field text as typed, so surrounding spaces reach the server even
-                // though the checks above compared trimmed values.
-                repository.updatePass(userId,newPass =findViewById<EditText>(R.id.new_pass).text.toString())
+                // Sends the trimmed text, the same value the checks above compared.
+                repository.updatePass(userId,newPass =findViewById<EditText>(R.id.new_pass).text.toString().trim())
             }
             // Dismissed before branching so both outcomes close the dialog; a cancelled scope
             // skips this line.

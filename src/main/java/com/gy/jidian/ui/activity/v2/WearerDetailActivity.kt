@@ -95,6 +95,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
     var wearerInfo: WearerInfo? = null
     var device: Device? = null
     var headUrl = ""
+    var headBitmap: Bitmap? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_wearer_detail;
     }
@@ -268,8 +269,9 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
                     bitmap
                 }
                 val bitmap = job.await()
+                headBitmap = bitmap
                 // The marker needs both the bitmap and a position. If getTrail has not set
-                // lastLatLng yet, nothing is drawn on this pass.
+                // lastLatLng yet, getTrail draws it once the position is known.
                 if (bitmap != null && lastLatLng != null) {
                     drawHeader(bitmap, lastLatLng!!)
                 }
@@ -351,6 +353,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
                 // and the head marker is drawn there.
                 if (trailList.last().latlngs.isNotEmpty()) {
                     lastLatLng = LatLng(trailList.last().latlngs.last().latitude, trailList.last().latlngs.last().longitude)
+                    headBitmap?.let { drawHeader(it, lastLatLng!!) }
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -367,6 +370,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
      */
     fun getGaurd() {
         addressList.clear()
+        adapter?.notifyDataSetChanged()
         clearGaurdInMap()
         lifecycleScope.launch(Dispatchers.Main) {
             addressList.clear()

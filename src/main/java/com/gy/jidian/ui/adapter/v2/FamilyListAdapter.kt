@@ -55,6 +55,8 @@ class FamilyListAdapter(var ctx: Context, var list: List<FamilyBean>) :
             var time: String? = list[position].updateDataTime
             if (time != null) {
                 holder.tvTime.setText(time)
+            } else {
+                holder.tvTime.setText("")
             }
             holder.tvDetail.visibility = View.GONE
             holder.ivStatus.visibility = View.GONE

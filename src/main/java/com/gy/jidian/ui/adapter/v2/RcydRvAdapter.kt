@@ -45,9 +45,11 @@ class RcydRvAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is YdHolder) {
-            // Only the label is set on bind. Selected colour and background are applied only
-            // inside the click handler.
+            // The label and the selected colour and background are set on bind, and toggled in
+            // the click handler.
             holder.tvType.text = list[position].label
+            holder.tvType.setTextColor(if (list[position].isSelected) Color.rgb(77, 142, 255) else Color.rgb(0, 0, 0))
+            holder.itemView.setBackgroundResource(if (list[position].isSelected) R.drawable.bg_rcyd_se else R.drawable.bg_rcyd_us)
             // Toggle the item and pass all selected values to the activity
             holder.itemView.setOnClickListener {
                 if (list[position].isSelected) {

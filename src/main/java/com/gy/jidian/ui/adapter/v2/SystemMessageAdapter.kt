@@ -36,10 +36,8 @@ class SystemMessageAdapter(
     }
 
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
-        // When createTime is null, the time view's text is left as it was.
-        list[position].createTime?.let {
-            holder.time.text = it
-        }
+        // When createTime is null, the time view is left empty.
+        holder.time.text = list[position].createTime ?: ""
         holder.title.text = list[position].title
         holder.content.text = list[position].content
     }

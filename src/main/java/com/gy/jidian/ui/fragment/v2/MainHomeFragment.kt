@@ -119,34 +119,44 @@ class MainHomeFragment : BaseFragment() {
                 else
                     repository.familyList(uid)
             }
+            // The view may be gone by the time the answer comes; then there is nothing to show.
+            val root = view ?: return@launch
             if (familyBeanListResult is Result.Success) {
                 // An empty result only hides the list. The previous items stay in familyList.
                 if (familyBeanListResult.data.size == 0) {
-                    requireView().findViewById<RecyclerView>(R.id.home_view).visibility = View.GONE
+                    root.findViewById<RecyclerView>(R.id.home_view).visibility = View.GONE
                 } else {
-                    requireView().findViewById<RecyclerView>(R.id.home_view).visibility =
+                    root.findViewById<RecyclerView>(R.id.home_view).visibility =
                         View.VISIBLE
                     familyList.clear()
                     familyList.addAll(familyBeanListResult.data)
                     adapter!!.notifyDataSetChanged()
                 }
             } else {
-                requireView().findViewById<RecyclerView>(R.id.home_view).visibility = View.GONE
+                root.findViewById<RecyclerView>(R.id.home_view).visibility = View.GONE
             }
         }
     }
 
+    private var timer: Timer? = null
+
     // 每10秒刷新一次列表
+    // It stops with the view; a new view starts it again from initData.
     private fun startDataThred() {
-        val timer = Timer()
+        timer = Timer()
         // The first run is after 30 ms, then one every 10 000 ms. run() executes on the timer's
         // thread, and getData's launch with Dispatchers.Main moves the view work back to the main
         // thread.
-        timer.schedule(object : TimerTask() {
+        timer!!.schedule(object : TimerTask() {
             override fun run() {
                 getData()
             }
         }, 30, 10 * 1000)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
     }
 
 }

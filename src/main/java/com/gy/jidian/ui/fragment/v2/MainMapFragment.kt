@@ -123,7 +123,9 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
     var currentLast: Int = 0
 
     fun getData() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        // On the main thread, which alone touches dataList and the banner; the request itself
+        // does not block it.
+        lifecycleScope.launch(Dispatchers.Main) {
             var currData: FamilyBean? = null
             // The selected page is taken before the refresh so it can be found again by id
             // afterwards. If that id is gone, the old index is used instead.
@@ -351,10 +353,14 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
         return marker
     }
 
+    private var timer: Timer? = null
+
     private fun startDataThread() {
-        // The first load starts after 10 ms and repeats every 10 000 ms on the Timer's own thread.
+        // The first load starts after 10 ms and repeats every 10 000 ms on the Timer's own thread,
+        // until the view goes; a new view starts it again from initData.
         // That is why getData launches into lifecycleScope rather than touching views here.
-        Timer().schedule(
+        timer = Timer()
+        timer!!.schedule(
             object : TimerTask() {
                 override fun run() {
                     getData()
@@ -499,11 +505,12 @@ class MainMapFragment : BaseFragment(), AMap.OnMarkerClickListener,
     }
 
     /**
-     * aMap is cleared before the MapView is destroyed. The view check skips the forwarding when
-     * the view no longer exists.
+     * aMap is cleared before the MapView is destroyed, while the view still exists; the polling
+     * stops with it.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
         if (view?.findViewById<View>(R.id.map) != null) {
             aMap = null
             requireView().findViewById<MapView>(R.id.map).onDestroy()

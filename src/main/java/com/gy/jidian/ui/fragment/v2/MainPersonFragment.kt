@@ -209,9 +209,8 @@ class MainPersonFragment : BaseFragment(), View.OnClickListener{
             if (result is Result.Success<Boolean> ) {
                 res = (result ).data
             } else {
-                result as Result.Error
-                val ex = result.exception
-                Toast.makeText(requireActivity(), ex.message.toString(), Toast.LENGTH_SHORT).show()
+                val message = (result as? Result.Error)?.exception?.message ?: "请先登录"
+                Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show()
             }
 
             return res
