@@ -51,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import java.io.File
 import java.time.Duration
 
@@ -87,11 +88,22 @@ class DormantScreensTest : ServerTest() {
         val id = signIn("13900000001", "老王")
         val mine = open(MineActivity::class.java)
         assertEquals("老王", text(mine, R.id.username))
+        val png = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
+        png.writeBytes(ByteArray(64) { it.toByte() })
+
+        // with the server gone neither the upload nor the save takes, and the waiting dialog closes each time
+        StubServer.stop()
+        click(mine, R.id.head)
+        shadowOf(mine).receiveResult(next(mine), Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf(png.path)))
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+        type(mine, R.id.username, "小王")
+        click(mine, R.id.save)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals("" to false, App.user!!.avatar to mine.isFinishing)
+        StubServer.start()
 
         click(mine, R.id.head)
         val pick = next(mine)
-        val png = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
-        png.writeBytes(ByteArray(64) { it.toByte() })
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf(png.path)))
         waitUntil { App.user!!.avatar.isNotEmpty() }
         assertEquals(App.user!!.avatar, json(call("user/getUserInfo", "userId" to id)).asJsonObject["avatar"].asString)
@@ -128,6 +140,7 @@ class DormantScreensTest : ServerTest() {
     @Test
     fun firstPasswordScreenSavesNewPassword() {
         signIn("13900000003")
+        MMKV.defaultMMKV()!!.encode("account", "13900000003")
         val screen = open(UpdatePassActivity::class.java)
         click(screen, R.id.update)
         assertEquals("请填写完成后提交", toast())
@@ -137,6 +150,11 @@ class DormantScreensTest : ServerTest() {
         click(screen, R.id.update)
         assertEquals("两次输入的密码不一致", toast())
         type(screen, R.id.new_pass_again, "new456")
+        type(screen, R.id.old_pass, "abc124")
+        click(screen, R.id.update)
+        waitUntil { toast() == "账号或密码错误" }
+        assertFalse(screen.isFinishing)
+        type(screen, R.id.old_pass, "abc123")
         click(screen, R.id.update)
         waitUntil { screen.isFinishing }
         assertEquals("修改成功", toast())
@@ -219,9 +237,9 @@ class DormantScreensTest : ServerTest() {
     @Test
     fun historyShowsMonthsAndDaysAndScrollsToTappedMonth() {
         val id = signIn("13900000007")
-        val wearerId = wearer(id)
-        val device = "059d42e5-55c5-49b9-9424-19a04e494ddf" // the member HistoryActivity asks for
-        call("userWearer/bindDevice", "wearerId" to wearerId, "deviceId" to device)
+        wearer(id)
+        val device = "D1" // the wearer's device, which the older device screen binds to the account HistoryActivity asks for
+        call("device/bindDevice", "userId" to id, "deviceId" to device)
         for (day in listOf("2026-09-01", "2026-09-02", "2026-09-03", "2026-10-01")) {
             call("realtimeMap/userTrackPoint", "userId" to device, "lat" to "30.27", "lng" to "120.15", "createTime" to "$day 08:00:00")
             call("realtimeMap/userTrackPoint", "userId" to device, "lat" to "30.28", "lng" to "120.15", "createTime" to "$day 09:30:00")

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import java.io.File
 import java.time.Duration
 
@@ -147,6 +149,10 @@ class FamilyTest : ServerTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "该设备已被绑定" }
         assertFalse(add.isFinishing)
         assertEquals(1, families(me).size())
+        App.user = null
+        click(add.findViewById(R.id.title_other_text))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        assertFalse(add.isFinishing)
     }
 
     @Test
@@ -158,6 +164,9 @@ class FamilyTest : ServerTest() {
         add.findViewById<EditText>(R.id.wearer_phone).setText("13900000002")
         click(add.findViewById(R.id.title_other_text))
         waitUntil { text(add.window.decorView, R.id.title_other_text) == "编辑" }
+        click(add.findViewById(R.id.title_other_text))
+        assertEquals("完成", text(add.window.decorView, R.id.title_other_text))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val family = families(me).single().asJsonObject
         assertEquals("李爷爷", family["familyName"].asString)
         val w = JsonParser.parseString(call("userWearer/getWearer", "wearerId" to family["id"].asString)).asJsonObject
@@ -168,9 +177,14 @@ class FamilyTest : ServerTest() {
     fun familyListOpensManagerAndAddScreens() {
         val me = login("13800000001")
         val familyId = wearer(me, "D1")
-        val list = Robolectric.buildActivity(FamilyListActivity::class.java).setup().get()
+        StubServer.stop()
+        val controller = Robolectric.buildActivity(FamilyListActivity::class.java).setup()
+        val list = controller.get()
         val rv = list.findViewById<RecyclerView>(R.id.family_view)
-        waitUntil { rv.childCount == 2 }
+        waitUntil { rv.visibility == View.GONE }
+        StubServer.start()
+        controller.pause().resume()
+        waitUntil { rv.visibility == View.VISIBLE && rv.childCount == 2 }
         assertEquals("王奶奶", text(rv.getChildAt(0), R.id.home_name))
         click(rv.getChildAt(0))
         val manager = shadowOf(list).nextStartedActivity

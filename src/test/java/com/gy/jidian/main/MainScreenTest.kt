@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.amap.api.maps.MapView
+import com.google.gson.Gson
+import com.gy.jidian.bean.v2.FamilyBean
 import com.gy.jidian.App
 import com.gy.jidian.R
 import com.gy.jidian.ServerTest
@@ -24,6 +26,7 @@ import com.gy.jidian.ui.activity.v2.MessageWarmActivity
 import com.gy.jidian.ui.activity.v2.SelfInfoActivity
 import com.gy.jidian.ui.activity.v2.SettingActivity
 import com.gy.jidian.ui.activity.v2.WearerDetailActivity
+import com.gy.jidian.ui.adapter.HomeAdapter
 import com.tencent.mmkv.MMKV
 import com.zhpan.bannerview.BannerViewPager
 import org.junit.Assert.assertEquals
@@ -124,6 +127,7 @@ class MainScreenTest : ServerTest() {
     @Test
     fun homeListShowsWearersWithStateAndOpensScreens() {
         val uid = login()
+        val timersBefore = timers()
         val c = start(1)
         val a = c.get()
         val list = a.findViewById<RecyclerView>(R.id.home_view)
@@ -150,7 +154,25 @@ class MainScreenTest : ServerTest() {
         assertEquals(View.GONE, list.row(0)!!.findViewById<View>(R.id.alart_bg).visibility)
         assertEquals(wearer, call("family/familyList", "userId" to uid).let {
             com.google.gson.JsonParser.parseString(it).asJsonArray[0].asJsonObject["wearerId"].asString })
+
+        // a row bound again to a wearer with no update time shows none
+        val beans = listOf("""{"name":"甲","alarmType":"0","updateDataTime":"08:00"}""", """{"name":"乙","alarmType":"0"}""")
+            .map { Gson().fromJson(it, FamilyBean::class.java) }
+        val adapter = HomeAdapter(a, beans)
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", text(holder.itemView, R.id.home_time))
+
+        // the home and map lists poll only while their screen lives
+        val polls = timers() - timersBefore
+        assertEquals(2, polls.size)
+        c.pause().stop().destroy()
+        polls.forEach { it.join(5000) }
+        assertTrue(polls.none { it.isAlive })
     }
+
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
 
     @Test
     fun mapShowsMarkersAndCardsThatSelectEachOther() {

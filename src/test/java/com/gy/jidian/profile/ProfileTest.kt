@@ -154,6 +154,10 @@ class ProfileTest : ServerTest() {
 
     @Test
     fun alarmWithoutItsOwnFixShowsTheLastOneAndEmptyListsSayNoData() {
+        // signed out, both message lists just say there is nothing
+        App.user = null
+        for (screen in listOf(open(MessageWarmActivity::class.java), open(MessageSystemActivity::class.java)))
+            waitUntil { screen.findViewById<View>(R.id.nodata).visibility == View.VISIBLE }
         val me = login()
         val empty = open(MessageWarmActivity::class.java)
         waitUntil { empty.findViewById<View>(R.id.nodata).visibility == View.VISIBLE }
@@ -184,6 +188,11 @@ class ProfileTest : ServerTest() {
         waitUntil { rv.childCount == 2 }
         assertEquals(listOf("欢迎使用", "系统维护通知"), rows(rv).map { text(it, R.id.title) })
         assertEquals("今晚22点系统维护", text(rows(rv)[1], R.id.content))
+        val detail = open(MessageWarningDetailsActivity::class.java, Intent().putExtra("id",
+            JsonParser.parseString(call("message/systemMsgList", "userId" to me)).asJsonArray[1].asJsonObject["id"].asString))
+        waitUntil { text(detail, R.id.message_title) == "系统维护通知" }
+        assertEquals("今晚22点系统维护", text(detail, R.id.message_content))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.warning_map).visibility)
     }
 
     @Test

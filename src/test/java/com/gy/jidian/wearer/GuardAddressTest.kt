@@ -5,13 +5,17 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.model.LatLng
 import com.gy.jidian.R
 import com.gy.jidian.ui.activity.AddressManagerActivity
 import com.gy.jidian.ui.activity.MapSearchActivity
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class GuardAddressTest : WearerTest() {
 
@@ -62,14 +67,14 @@ class GuardAddressTest : WearerTest() {
         waitUntil { list.childCount > 0 }
         click(list.getChildAt(0))
         returnPick(add, search, request)
-        assertEquals("天安门", text(add, R.id.address_addr))
+        assertEquals("东长安街", text(add, R.id.address_addr))
         click(add, R.id.guard_range)
         pick("100米")
         click(add, R.id.title_other)
         waitUntil { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         val g = guards().single()
-        assertEquals(listOf("家", "天安门", "100", "1", "39.908722"),
+        assertEquals(listOf("家", "东长安街", "100", "1", "39.908722"),
             listOf("guardName", "address", "guardRangen", "isEnable", "guardLat").map { g[it].asString })
         controller.pause().resume()
         val rv = detail.findViewById<RecyclerView>(R.id.addr_rv)
@@ -111,6 +116,12 @@ class GuardAddressTest : WearerTest() {
 
     @Test
     fun mapSearchListsNearbyPlacesSuggestsKeywordsAndReturnsThePick() {
+        // without a position the map stays where it starts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val unplaced = open(MapSearchActivity::class.java, Intent())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(39.90923, map(unplaced, R.id.search_map).cameraPosition.target.latitude, 1e-9)
+
         locatedAt(39.91395, 116.41072)
         val search = open(MapSearchActivity::class.java, Intent())
         val list = search.findViewById<RecyclerView>(R.id.search_list)
@@ -118,18 +129,25 @@ class GuardAddressTest : WearerTest() {
         assertEquals(listOf("王府井百货大楼", "北京协和医院"), names(list, R.id.item_search_name))
         assertEquals("0m | 王府井大街255号", names(list, R.id.item_search_addr_info)[0])
         assertEquals(39.91395, map(search, R.id.search_map).cameraPosition.target.latitude, 1e-9)
+        // a stop where nothing is near leaves the list empty
+        map(search, R.id.search_map).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.5, 117.0), 16f))
+        waitUntil { list.childCount == 0 }
 
         val input = search.findViewById<AutoCompleteTextView>(R.id.search_text)
         input.setText("北京")
         waitUntil { input.adapter?.count == 3 && input.isPopupShowing }
         assertEquals("北京大学", input.adapter.getItem(2))
-        input.onItemClickListener.onItemClick(null, null, 2, 2L)
+        // the drop-down's own filtering narrows it, and its first row is then 北京大学
+        (input.adapter as Filterable).filter.filter("北京大")
+        waitUntil { input.adapter.count == 1 }
+        input.onItemClickListener.onItemClick(null, null, 0, 0L)
         waitUntil { names(list, R.id.item_search_name) == listOf("北京大学", "北京大学") }
         assertEquals(39.9929, map(search, R.id.search_map).cameraPosition.target.latitude, 1e-9)
         click(list.getChildAt(0))
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         val r = shadowOf(search).resultIntent
-        assertEquals(listOf("北京大学", "39.9929", "116.3104", "北京市海淀区"), listOf("name", "lat", "lng", "city").map { r.getStringExtra(it) })
+        assertEquals(listOf("北京大学", "颐和园路5号", "39.9929", "116.3104", "北京市海淀区"),
+            listOf("name", "address", "lat", "lng", "city").map { r.getStringExtra(it) })
     }
 
     private fun swipeAndTapMenu(rv: SwipeRecyclerView, row: View) {
@@ -160,6 +178,12 @@ class GuardAddressTest : WearerTest() {
         swipeAndTapMenu(rv, rv.getChildAt(1))
         confirm()
         waitUntil { guards().size == 2 && names(rv, R.id.guard_name) == listOf("家", "医院") && rv.childCount == 3 }
+        // while a reload waits for the server, no row shows an address from before
+        manager.getData()
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
+        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        assertEquals(emptyList<String>(), names(rv, R.id.guard_name))
+        waitUntil { names(rv, R.id.guard_name) == listOf("家", "医院") }
         click(rv.getChildAt(2))
         val next = shadowOf(manager).nextStartedActivityForResult
         assertEquals(GuardAddressAddActivity::class.java.name, next.intent.component!!.className)
@@ -187,5 +211,15 @@ class GuardAddressTest : WearerTest() {
         assertEquals(listOf("老家", "东长安街", "30", "0"), listOf("guardName", "address", "guardRangen", "isEnable").map { g[it].asString })
         shadowOf(manager).receiveResult(request, shadowOf(edit).resultCode, null)
         waitUntil { names(rv, R.id.guard_name) == listOf("老家") }
+
+        // the add screen, opened for an existing address, saves over it
+        val again = open(GuardAddressAddActivity::class.java, Intent().putExtra("id", g["id"].asString).putExtra("wearerId", wearerId))
+        again.findViewById<EditText>(R.id.address_name).setText("新家")
+        click(again, R.id.address_addr)
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("name", "北京站").putExtra("address", "毛家湾胡同甲13号").putExtra("lat", "39.90283").putExtra("lng", "116.42702").putExtra("city", "北京市"))
+        click(again, R.id.title_other)
+        waitUntil { again.isFinishing }
+        assertEquals(listOf("新家", "毛家湾胡同甲13号", "50", "1"), listOf("guardName", "address", "guardRangen", "isEnable").map { guards().single()[it].asString })
     }
 }
