@@ -208,7 +208,7 @@ class FamilyDetailActivity : BaseActivity() {
         return if (result is Result.Success) {
             result.data
         } else {
-            ToastUtil.makeText(this, (result as Result.Error).exception.message, Toast.LENGTH_LONG).show()
+            ToastUtil.makeText(this, (result as? Result.Error)?.exception?.message ?: "请先登录", Toast.LENGTH_LONG).show()
             null
         }
     }

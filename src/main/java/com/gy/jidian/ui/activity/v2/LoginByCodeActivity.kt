@@ -98,6 +98,7 @@ class LoginByCodeActivity : BaseActivity() {
                                     MainActivity::class.java
                                 )
                             )
+                            finish()
                         }
                         is Result.Error -> { //错误提示
                             ToastUtil.makeText(

@@ -268,7 +268,7 @@ class SelfInfoActivity : BaseActivity() {
         } else {
             ToastUtil.makeText(
                 this,
-                (result as Result.Error).exception.message,
+                (result as? Result.Error)?.exception?.message ?: "请先登录",
                 Toast.LENGTH_SHORT
             ).show()
             ""
