@@ -124,7 +124,10 @@ class GuardAddressAddActivity : BaseActivity() {
         // dismissed after it returns, on either result.
         showDialog()
         val result = withContext(Dispatchers.IO) {
-            repository.addAddress(
+            // An existing address (an id from the intent) is saved over its id.
+            if (id.isNotEmpty()) repository.updateAddress(id, wearerId, address.name, address.address,
+                address.latitude, address.longitude, address.protectRadius, address.isProtect)
+            else repository.addAddress(
                 App.user!!.id,
                 wearerId,
                 address.name,
@@ -144,26 +147,6 @@ class GuardAddressAddActivity : BaseActivity() {
             is Result.Error -> {
                 // On failure the error message is shown and false is returned, so the screen stays
                 // open for another try.
-                Toast.makeText(this, result.exception.message.toString(), Toast.LENGTH_SHORT).show()
-                false
-            }
-        }
-    }
-
-    /**
-     * 网络
-     */
-    suspend fun update(): Boolean {
-        showDialog()
-        val result = withContext(Dispatchers.IO) {
-            repository.updateAddress(id, wearerId, address.name, address.address, address.latitude,
-                address.longitude, address.protectRadius, address.isProtect)
-        }
-        dismissDialog()
-
-        return when (result) {
-            is Result.Success -> result.data
-            is Result.Error -> {
                 Toast.makeText(this, result.exception.message.toString(), Toast.LENGTH_SHORT).show()
                 false
             }
@@ -258,22 +241,12 @@ class GuardAddressAddActivity : BaseActivity() {
                 address.name = findViewById<EditText>(R.id.address_name).text.toString()
 
 
-                if (id.isEmpty()) {
-                    // Runs on Main so setResult and finish happen on the UI thread after the IO
-                    // call.
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        if (insert()) {
-                            setResult(RESULT_OK)
-                            finish()
-                        }
-                    }
-                } else {
-                    // An existing address is saved over its id.
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        if (update()) {
-                            setResult(RESULT_OK)
-                            finish()
-                        }
+                // Runs on Main so setResult and finish happen on the UI thread after the IO
+                // call.
+                lifecycleScope.launch(Dispatchers.Main) {
+                    if (insert()) {
+                        setResult(RESULT_OK)
+                        finish()
                     }
                 }
 
