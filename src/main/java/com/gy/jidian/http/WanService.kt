@@ -383,11 +383,11 @@ interface WanService {
 
     @FormUrlEncoded
     @POST("${PRO_NAME}/device/bindDevice")
-    suspend fun bindDevice(@Field("userId") userIds: String, @Field("deviceId") deviceId: String): BaseResponse<Boolean>
+    suspend fun bindDevice(@Field("userId") userId: String, @Field("deviceId") deviceId: String): BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST("${PRO_NAME}/device/unbindDevice")
-    suspend fun unbindDevice(@Field("userId") userIds: String, @Field("deviceId") deviceId: String): BaseResponse<Boolean>
+    suspend fun unbindDevice(@Field("userId") userId: String, @Field("deviceId") deviceId: String): BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST("${PRO_NAME}/device/deviceList")
@@ -413,7 +413,7 @@ interface WanService {
      */
     @FormUrlEncoded
     @POST("${PRO_NAME}/device/deviceInfoByUser")
-    suspend fun getDeviceDetailByUser(@Field("userIds") deviceIds: String): BaseResponse<List<DeviceReaTimeInfo>>
+    suspend fun getDeviceDetailByUser(@Field("userIds") userIds: String): BaseResponse<List<DeviceReaTimeInfo>>
 
 
     @FormUrlEncoded
@@ -482,7 +482,7 @@ interface WanService {
      */
     @FormUrlEncoded
     @POST("${PRO_NAME}/guard/getAddresses")
-    suspend fun getGuardAddresses(@Field("userId")userId : String,@Field("wearerId")deviceId : String): BaseResponse<List<UserWearerGuard>>
+    suspend fun getGuardAddresses(@Field("userId")userId : String,@Field("wearerId")wearerId : String): BaseResponse<List<UserWearerGuard>>
 
     /**
      * 查询地址详情
@@ -501,7 +501,7 @@ interface WanService {
      */
     @FormUrlEncoded
     @POST("${PRO_NAME}/guard/getEnableAddresses")
-    suspend fun getEnableGuardAddresses(@Field("userId")userId : String,@Field("wearerId")deviceId : String,
+    suspend fun getEnableGuardAddresses(@Field("userId")userId : String,@Field("wearerId")wearerId : String,
                                         @Field("isEnable")isEnable : String): BaseResponse<List<UserWearerGuard>>
 
     @POST("${PRO_NAME}/livedata/getToadyLocationTest")

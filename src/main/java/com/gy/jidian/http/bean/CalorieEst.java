@@ -279,11 +279,11 @@ public class CalorieEst implements Serializable {
      */
     public int[] toEnergyArray() {
         // A new array is built on each call; writing to it does not change this object.
-        int[] steps = {oneOc,twoOc,threeOc,fourOc,fiveOc,
+        int[] calories = {oneOc,twoOc,threeOc,fourOc,fiveOc,
                 sixOc,sevenOc,eightOc,nineOc,tenOc,
                 elevenOc,twelveOc,thirteenOc,fourteenOc,fifteenOc,
                 sixteenOc,seventeenOc,eighteenOc,nineteenOc,twentyOc,
                 twentyOneOc,twentyTwoOc,twentyThreeOc,twentyFourOc};
-        return steps;
+        return calories;
     }
 }

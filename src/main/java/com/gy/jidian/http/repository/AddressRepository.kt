@@ -36,11 +36,11 @@ class AddressRepository : BaseRepository() {
         )
     }
 
-    suspend fun getAddressById(familyId: String): Result<UserWearerGuard> {
+    suspend fun getAddressById(id: String): Result<UserWearerGuard> {
         // No errorMessage is passed here, so a failure carries safeApiCall's default message
         // instead of the text the other methods use.
         return safeApiCall({
-            val response = WanRetrofitClient.service.addressInfo(familyId)
+            val response = WanRetrofitClient.service.addressInfo(id)
             executeResponse(response)
         })
     }
@@ -73,10 +73,10 @@ class AddressRepository : BaseRepository() {
         })
     }
 
-    suspend fun deleteAddress(familyMemberId: String): Result<Boolean> {
+    suspend fun deleteAddress(id: String): Result<Boolean> {
         return safeApiCall(
             call = {
-                val response = WanRetrofitClient.service.delAddress(familyMemberId)
+                val response = WanRetrofitClient.service.delAddress(id)
                 executeResponse(response)
             },
             errorMessage = "发生未知错误"
