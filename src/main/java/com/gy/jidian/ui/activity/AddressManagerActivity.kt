@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
@@ -41,12 +42,12 @@ class AddressManagerActivity: BaseActivity() {
         adapter = AddrAdapter(this@AddressManagerActivity, addressList, wearerId)
         val manager = LinearLayoutManager(this@AddressManagerActivity)
         findViewById<SwipeRecyclerView>(R.id.addr_list).layoutManager = manager
-        findViewById<SwipeRecyclerView>(R.id.addr_list).setSwipeMenuCreator { menu, menu1, i ->
+        findViewById<SwipeRecyclerView>(R.id.addr_list).setSwipeMenuCreator { leftMenu, rightMenu, position ->
             val item = SwipeMenuItem(this)
             item.setImage(R.mipmap.icon_del)
             item.height = 50
             item.width = 50
-            menu1.addMenuItem(item)
+            rightMenu.addMenuItem(item)
         }
         findViewById<SwipeRecyclerView>(R.id.addr_list).setOnItemMenuClickListener { bridge, i ->
             bridge.closeMenu()
@@ -84,7 +85,7 @@ class AddressManagerActivity: BaseActivity() {
             if (delete(id)) {
                 getData()
             } else {
-                ToastUtil.makeText(this@AddressManagerActivity, "删除失败", 0).show()
+                ToastUtil.makeText(this@AddressManagerActivity, "删除失败", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -97,8 +98,7 @@ class AddressManagerActivity: BaseActivity() {
         dismissDialog()
         // A failed request counts the same as the server answering false.
         if (result is Result.Success) {
-            val data: Boolean = result.data
-            return data
+            return result.data
         }
         return false
     }
@@ -127,8 +127,7 @@ class AddressManagerActivity: BaseActivity() {
         dismissDialog()
         // Any failure yields an empty list, so the screen shows no addresses and no error message.
         if (result is Result.Success) {
-            val data: List<UserWearerGuard> = result.data
-            return data
+            return result.data
         }
 
         return ArrayList()

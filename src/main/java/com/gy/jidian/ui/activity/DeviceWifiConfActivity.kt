@@ -144,7 +144,7 @@ class DeviceWifiConfActivity : BaseActivity() {
      */
     private fun registerPermission() {
         //兼容安卓6.0以上版本wifi权限处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
             ) {

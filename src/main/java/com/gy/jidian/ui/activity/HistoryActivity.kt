@@ -107,8 +107,8 @@ class HistoryActivity : BaseActivity(), RecycleItemListener {
     /**
      * 日期点击事件
      */
-    override fun itemOnClick(i: Int, position: Int) {
-        when (i) {
+    override fun itemOnClick(id: Int, position: Int) {
+        when (id) {
             // position indexes monthList; posList maps it to the first row of that month in
             // history_list.
             R.id.item_month -> {

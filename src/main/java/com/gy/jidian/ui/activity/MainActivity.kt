@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
@@ -64,7 +65,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         initJPush()
         if (!Utils.isNotificationEnable(this)){
-            ToastUtil.makeText(this,"请开启通知栏权限，方便您接受报警信息",1).show()
+            ToastUtil.makeText(this,"请开启通知栏权限，方便您接受报警信息",Toast.LENGTH_LONG).show()
             var localIntent = Intent()
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             localIntent.putExtra("app_package", packageName)
@@ -108,7 +109,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         JVerificationInterface.setDebugMode(true)
         val isEnable: Boolean = JVerificationInterface.checkVerifyEnable(this)
 
-        JVerificationInterface.init(this, 5000) { code, s -> LogUtil.e("VerificationInter", "code:" + code + ",msg:" + s + ",isEnable:" + isEnable) }
+        JVerificationInterface.init(this, 5000) { code, msg -> LogUtil.e("VerificationInter", "code:" + code + ",msg:" + msg + ",isEnable:" + isEnable) }
         //设置别名
         JPushInterface.setAlias(this, 1, App.user!!.phone)
     }
@@ -156,7 +157,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         dismissDialog()
         return if (result is Result.Success) {
             App.code = ""
-            result.data as String
+            result.data
         } else "";
     }
     override fun myOnClick(view: View?) {
@@ -217,7 +218,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val handler = Handler()
         if (!isExit) {
             isExit = true
-            ToastUtil.makeText(this.applicationContext, "再按一次退出程序", 0)
+            ToastUtil.makeText(this.applicationContext, "再按一次退出程序", Toast.LENGTH_SHORT)
                 .show()
             handler.postDelayed({ isExit = false }, 2000)
         } else {

@@ -398,7 +398,7 @@ class MapSearchActivity:BaseActivity(), AMapLocationListener, PoiSearch.OnPoiSea
     fun hideSoftKey(v: View) {
         val inputMethodManager = this.getSystemService(
             Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.showSoftInput(v, 2)
+            inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_FORCED)
             // 隐藏软键盘
             inputMethodManager.hideSoftInputFromWindow( v.windowToken, 0)
     }

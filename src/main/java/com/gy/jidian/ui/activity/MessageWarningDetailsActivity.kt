@@ -436,7 +436,7 @@ class MessageWarningDetailsActivity : BaseActivity() {
     fun gaoDeToBaidu(gg_lat: Double, gg_lon: Double): DoubleArray {
         var bd_lat: Double
         var bd_lon: Double
-        val x_pi = 3.14159265358979324 * 3000.0 / 180.0
+        val x_pi = Math.PI * 3000.0 / 180.0
         val x = gg_lon
         val y = gg_lat
         val z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi)

@@ -3,6 +3,7 @@ package com.gy.jidian.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
@@ -49,16 +50,16 @@ class RegisterActivity : BaseActivity() {
                 val password = register_et_password!!.text.toString()
                 val password2 = register_et_password2!!.text.toString()
                 if (password.isEmpty() || password2.isEmpty()) {
-                    ToastUtil.makeText(this, "请全部填写完成后提交", 1).show()
+                    ToastUtil.makeText(this, "请全部填写完成后提交", Toast.LENGTH_LONG).show()
                     return
                 }
 
                 if (!checkPass(password)) {
-                    ToastUtil.makeText(this, "请输入6到16位字母加数字组成的密码", 1).show()
+                    ToastUtil.makeText(this, "请输入6到16位字母加数字组成的密码", Toast.LENGTH_LONG).show()
                     return
                 }
                 if (password != password2) {
-                    ToastUtil.makeText(this, "两次密码输入不一致", 1).show()
+                    ToastUtil.makeText(this, "两次密码输入不一致", Toast.LENGTH_LONG).show()
                     return
                 }
                 register()
@@ -77,7 +78,7 @@ class RegisterActivity : BaseActivity() {
                     ToastUtil.makeText(
                         this@RegisterActivity,
                         "注册成功",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
 
                     val intent = Intent(this@RegisterActivity, LoginActivity::class.java)
@@ -92,7 +93,7 @@ class RegisterActivity : BaseActivity() {
                     ToastUtil.makeText(
                         this@RegisterActivity,
                         (result as Result.Error).exception.message.toString(),
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.gy.jidian.R
@@ -58,7 +59,7 @@ class VerifyPhoneActivity : BaseActivity() {
             }
             R.id.verify_onekey ->{
                 if (!verify_phone.text.toString().checkMobile()){
-                    ToastUtil.makeText(this,"请输入11位有效手机号进行验证",1).show()
+                    ToastUtil.makeText(this,"请输入11位有效手机号进行验证",Toast.LENGTH_LONG).show()
                     return
                 }
                 verify()
@@ -90,7 +91,7 @@ class VerifyPhoneActivity : BaseActivity() {
                     LogUtil.e("Verify",res.toString())
                     when(res){
                         is Result.Success ->{
-                            ToastUtil.makeText(this@VerifyPhoneActivity,"认证通过",1).show()
+                            ToastUtil.makeText(this@VerifyPhoneActivity,"认证通过",Toast.LENGTH_LONG).show()
                             isVerify = true
                             // Disabled for good after success, so the same number cannot be
                             // submitted twice.
@@ -110,7 +111,7 @@ class VerifyPhoneActivity : BaseActivity() {
                             }
                         }
                         is Result.Error ->{
-                            ToastUtil.makeText(this@VerifyPhoneActivity,res.exception.message,1).show()
+                            ToastUtil.makeText(this@VerifyPhoneActivity,res.exception.message,Toast.LENGTH_LONG).show()
                             verify_onekey.text = "认证未通过，60s后重新认证"
                             verify_onekey.isClickable = false
                             verify_onekey.isEnabled = false
@@ -120,7 +121,7 @@ class VerifyPhoneActivity : BaseActivity() {
                 }
             }
             else{
-                ToastUtil.makeText(this,content,1).show()
+                ToastUtil.makeText(this,content,Toast.LENGTH_LONG).show()
             }
         }
     }

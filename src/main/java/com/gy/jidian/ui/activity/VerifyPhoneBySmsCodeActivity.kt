@@ -80,7 +80,7 @@ class VerifyPhoneBySmsCodeActivity : BaseActivity() {
     override fun initData() {
         to_action = intent.getIntExtra("action",0)
         // 121: register, 122: retrieve password
-        title_text.text = if(to_action== 121) "欢迎注册迹点" else if(to_action== 122) "找回密码" else ""
+        title_text.text = if(to_action== VerifyPhoneActivity.TO_REGISTER) "欢迎注册迹点" else if(to_action== VerifyPhoneActivity.TO_UPDATEPASS) "找回密码" else ""
     }
 
     override fun getLayoutId() = R.layout.activity_v2_verify_phone_by_smscode
@@ -122,7 +122,7 @@ class VerifyPhoneBySmsCodeActivity : BaseActivity() {
         account = verify_phone_sms.text.toString()
         showDialog()
         lifecycleScope.launch(Dispatchers.Main) {
-            val result =  if(to_action==121) repository.sendSMSCodeForRegister(account) else if(to_action==122) repository.sendSMSCodeForForget(account) else null
+            val result =  if(to_action==VerifyPhoneActivity.TO_REGISTER) repository.sendSMSCodeForRegister(account) else if(to_action==VerifyPhoneActivity.TO_UPDATEPASS) repository.sendSMSCodeForForget(account) else null
             // The dialog is dismissed before either branch, so it closes on both success and
             // error.
             dismissDialog()
@@ -185,12 +185,12 @@ class VerifyPhoneBySmsCodeActivity : BaseActivity() {
             val result = repository.verifyCode(account,messageId,verify_code.text.toString())
 
             if (result is  Result.Success) {
-                if(to_action==121){
+                if(to_action==VerifyPhoneActivity.TO_REGISTER){
                     // Registration carries the verified phone number forward. The password path
                     // instead passes the user id from the verification result.
                     startActivity(Intent(this@VerifyPhoneBySmsCodeActivity, RegisterActivity::class.java).apply { putExtra("phone",account) })
                     finish()
-                }else if(to_action==122){
+                }else if(to_action==VerifyPhoneActivity.TO_UPDATEPASS){
                     startActivity(Intent(this@VerifyPhoneBySmsCodeActivity, ForgetPassActivity::class.java).apply {
                         putExtra("userId",result.data.id)
                     })

@@ -3,6 +3,7 @@ package com.gy.jidian.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
@@ -90,7 +91,7 @@ class WearerDeviceActivity : BaseActivity() {
             }
 
         } else {
-            ToastUtil.makeText(this, "请全部填写完成后提交", 1).show()
+            ToastUtil.makeText(this, "请全部填写完成后提交", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -115,11 +116,11 @@ class WearerDeviceActivity : BaseActivity() {
                         // keeps its first value.
                         add_device.isClickable = false
                     } else {
-                        ToastUtil.makeText(this, "请扫描正确的二维码", 1).show()
+                        ToastUtil.makeText(this, "请扫描正确的二维码", Toast.LENGTH_LONG).show()
                     }
                 } catch (e: Exception) {
-                    if (e is JSONException) ToastUtil.makeText(this, "请扫描正确的二维码", 1).show()
-                    else ToastUtil.makeText(this, e.message, 1).show()
+                    if (e is JSONException) ToastUtil.makeText(this, "请扫描正确的二维码", Toast.LENGTH_LONG).show()
+                    else ToastUtil.makeText(this, e.message, Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -144,7 +145,7 @@ class WearerDeviceActivity : BaseActivity() {
         return if (addFamilyResult is Result.Success) {
             addFamilyResult.data
         } else {
-            ToastUtil.makeText(this, (addFamilyResult as? Result.Error)?.exception?.message ?: "请先登录", 1).show()
+            ToastUtil.makeText(this, (addFamilyResult as? Result.Error)?.exception?.message ?: "请先登录", Toast.LENGTH_LONG).show()
             null
         }
     }
@@ -170,7 +171,7 @@ class WearerDeviceActivity : BaseActivity() {
             wearer_phone.isCursorVisible = false
             addDeviceResult.data
         } else {
-            ToastUtil.makeText(this, (addDeviceResult as? Result.Error)?.exception?.message ?: "请先登录", 1).show()
+            ToastUtil.makeText(this, (addDeviceResult as? Result.Error)?.exception?.message ?: "请先登录", Toast.LENGTH_LONG).show()
             null
         }
     }

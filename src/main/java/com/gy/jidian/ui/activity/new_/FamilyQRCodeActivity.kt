@@ -54,8 +54,7 @@ class FamilyQRCodeActivity : BaseActivity() {
     }
 
     override fun myOnClick(v: View?) {
-        val id = v!!.id
-        when (id) {
+        when (v!!.id) {
             R.id.title_back -> finish()
             R.id.download -> if (bitmap != null) {
                 saveBitmap(bitmap!!)

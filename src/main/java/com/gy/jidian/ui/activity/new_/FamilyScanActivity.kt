@@ -66,8 +66,7 @@ class FamilyScanActivity : BaseActivity() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        val id = v!!.id
-        when (id) {
+        when (v!!.id) {
             R.id.title_back -> finish()
             R.id.title_image ->{
                 PermissionDialog.openPermissionDialog(ArrayList<String>().apply {
