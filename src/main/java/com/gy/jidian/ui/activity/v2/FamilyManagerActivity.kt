@@ -64,8 +64,7 @@ class FamilyManagerActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             showDialog()
             val result = withContext(Dispatchers.IO) {
-                var id = familyId ?: return@withContext null
-                repository.getAdminUser(id)
+                repository.getAdminUser(familyId)
             }
             dismissDialog()
             when (val it = result) {
@@ -154,8 +153,7 @@ class FamilyManagerActivity : BaseActivity() {
     suspend fun query(): List<FamilyMemberBean> {
         showDialog()
         val result = withContext(Dispatchers.IO) {
-            var id = familyId ?: return@withContext null
-            repository.familyUserList(id, App.user!!.id)
+            repository.familyUserList(familyId, App.user!!.id)
         }
         dismissDialog()
         when (val it = result) {

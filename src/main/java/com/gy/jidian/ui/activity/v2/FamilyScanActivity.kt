@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
@@ -118,9 +119,9 @@ class FamilyScanActivity : BaseActivity() {
                 val images: List<String> = data.getStringArrayListExtra(ImageSelector.SELECT_RESULT)!!
                 // setSingle(true) limits the selection to one image, so only the first path is
                 // read.
-                val path1: String? = images.get(0)
+                val path: String? = images.get(0)
                 try {
-                    CodeUtils.analyzeBitmap(path1, object : CodeUtils.AnalyzeCallback {
+                    CodeUtils.analyzeBitmap(path, object : CodeUtils.AnalyzeCallback {
                         override fun onAnalyzeSuccess(mBitmap: Bitmap, result: String) {
                             val resultIntent = Intent()
                             resultIntent.putExtra("SCAN_RESULT", result)
@@ -131,7 +132,7 @@ class FamilyScanActivity : BaseActivity() {
                         // Unlike a failed live scan, an unreadable picked image keeps the screen
                         // open after the toast.
                         override fun onAnalyzeFailed() {
-                            ToastUtil.makeText(this@FamilyScanActivity, "解析二维码失败", 1).show()
+                            ToastUtil.makeText(this@FamilyScanActivity, "解析二维码失败", Toast.LENGTH_LONG).show()
                         }
                     })
                 } catch (e: Exception) {

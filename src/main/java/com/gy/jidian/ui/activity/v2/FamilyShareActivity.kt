@@ -54,7 +54,7 @@ class FamilyShareActivity : BaseActivity() {
         findViewById<TextView>(R.id.name).text = familyName
 
 
-        var bitmapLOCATION = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
+        var logoBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
 
         lifecycleScope.launch(Dispatchers.Main) {
             val temp = getTemp()
@@ -65,7 +65,7 @@ class FamilyShareActivity : BaseActivity() {
                 bitmap = CodeUtils.createImage("{\"familyId\":\"${familyId}\",\"temp\":\"${temp}\"}",
                     400,
                     400,
-                    bitmapLOCATION)
+                    logoBitmap)
                 val iv = findViewById<ImageView>(R.id.qrcode)
                 iv.setImageBitmap(bitmap!!)
             }
@@ -84,7 +84,7 @@ class FamilyShareActivity : BaseActivity() {
         dismissDialog()
 
         return if (result is com.gy.jidian.http.Result.Success) {
-            (result as com.gy.jidian.http.Result.Success<String>).data
+            result.data
         } else {
             ""
         }
@@ -115,7 +115,7 @@ class FamilyShareActivity : BaseActivity() {
 
         return when (result) {
             is com.gy.jidian.http.Result.Success -> {
-                (result as com.gy.jidian.http.Result.Success<String>).data
+                result.data
             }
             is com.gy.jidian.http.Result.Error -> {
                 // Only errors from the repository are shown to the user.

@@ -189,7 +189,7 @@ class FeedBackActivity : BaseActivity() {
     fun openImageFile() {
         // Same limit as maxCount. The selector is then capped at maxCount - imageList.size, e.g.
         // one image already chosen allows two more.
-        if (imageList.size == 3) {
+        if (imageList.size == maxCount) {
             ToastUtil.makeText(this, "最多上传三张图片", Toast.LENGTH_LONG).show()
             return
         }

@@ -76,7 +76,7 @@ class GuardAddressEditActivity : BaseActivity() {
         // unchanged and returns false.
         return when (result) {
             is Result.Success -> {
-                address = result.data as UserWearerGuard
+                address = result.data
                 true
             }
             else -> false
@@ -90,7 +90,7 @@ class GuardAddressEditActivity : BaseActivity() {
         dismissDialog()
         return when (result) {
             is Result.Success -> {
-                result.data as Boolean
+                result.data
             }
             else -> false
         }
@@ -201,10 +201,10 @@ class GuardAddressEditActivity : BaseActivity() {
     }
 
     fun rangeDialog() {
-        val ss = arrayOf("20米", "30米", "50米", "100米", "200米", "500米", "1000米", "2000米")
+        val contentItems = arrayOf("20米", "30米", "50米", "100米", "200米", "500米", "1000米", "2000米")
         MaterialDialog(this).show {
             title(text = "请选择守护范围")
-            listItems(items = ss.asList()) { dialog, index, text ->
+            listItems(items = contentItems.asList()) { dialog, index, text ->
                 // Invoked when a list item is selected
                 setValue(text.toString())
             }

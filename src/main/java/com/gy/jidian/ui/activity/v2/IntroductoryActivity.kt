@@ -94,10 +94,10 @@ class IntroductoryActivity : BaseActivity() {
                 } else {
                     iv.setBackgroundResource(R.drawable.shape_dot_gray)
                 }
-                var parents =
+                var params =
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                parents.setMargins(20,0,20,0)
-                iv.layoutParams = parents
+                params.setMargins(20,0,20,0)
+                iv.layoutParams = params
                 dotList.add(iv)
                 view_dot.addView(iv)
             }

@@ -18,6 +18,7 @@ import com.gy.jidian.http.Result
 import com.gy.jidian.http.repository.UserRepository
 import com.gy.jidian.ui.activity.BaseActivity
 import com.gy.jidian.ui.activity.MainActivity
+import com.gy.jidian.ui.activity.VerifyPhoneActivity
 import com.gy.jidian.ui.activity.VerifyPhoneBySmsCodeActivity
 import com.gy.jidian.util.checkMobile
 import com.gy.jidian.util.v2.ToastUtil
@@ -118,12 +119,12 @@ class LoginActivity : BaseActivity() {
             }
             R.id.to_register -> {
                 val intent  =Intent(this,VerifyPhoneBySmsCodeActivity::class.java)
-                intent.putExtra("action",121)
+                intent.putExtra("action",VerifyPhoneActivity.TO_REGISTER)
                 startActivityForResult(intent,1)
             }
             R.id.forget_pass -> {
                 val intent  =Intent(this,VerifyPhoneBySmsCodeActivity::class.java)
-                intent.putExtra("action",122)
+                intent.putExtra("action",VerifyPhoneActivity.TO_UPDATEPASS)
                 startActivityForResult(intent,1)
             }
             R.id.change_agree->{

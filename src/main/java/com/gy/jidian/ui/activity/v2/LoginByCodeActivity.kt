@@ -22,6 +22,7 @@ import com.gy.jidian.http.bean.User
 import com.gy.jidian.http.repository.UserRepository
 import com.gy.jidian.ui.activity.BaseActivity
 import com.gy.jidian.ui.activity.MainActivity
+import com.gy.jidian.ui.activity.VerifyPhoneActivity
 import com.gy.jidian.ui.activity.VerifyPhoneBySmsCodeActivity
 import com.gy.jidian.util.checkMobile
 import com.gy.jidian.util.v2.ToastUtil
@@ -125,7 +126,7 @@ class LoginByCodeActivity : BaseActivity() {
             }
             R.id.to_register -> {
                 val goTo = Intent(this, VerifyPhoneBySmsCodeActivity::class.java)
-                goTo.putExtra("action", 121)
+                goTo.putExtra("action", VerifyPhoneActivity.TO_REGISTER)
                 startActivityForResult(goTo, 1)
             }
             R.id.yhxy -> {

@@ -93,7 +93,7 @@ class MessageSystemActivity : BaseActivity() {
         }
         dismissDialog()
         return if (result is Result.Success) {
-            (result as Result.Success<List<Message>>).data
+            result.data
 
         } else {
             ArrayList()

@@ -87,7 +87,7 @@ class MessageWarmActivity : BaseActivity() {
         }
         dismissDialog()
         return if (result is Result.Success) {
-            (result as Result.Success<List<Message>>).data
+            result.data
 
         } else {
             ArrayList()

@@ -54,7 +54,7 @@ class NetErrorActivity : BaseActivity() {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val currState: Boolean
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val info = connectivityManager.activeNetworkInfo
             if (info != null) {
                 if (!info.isConnected) {

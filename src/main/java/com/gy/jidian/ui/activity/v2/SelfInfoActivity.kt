@@ -67,8 +67,7 @@ class SelfInfoActivity : BaseActivity() {
                 // Camera and storage permissions are requested together. The image selector opens
                 // only from getP's success callback; denial does nothing.
                 var list: ArrayList<String> = mutableListOf(Permission.CAMERA) as ArrayList<String>
-                val s = Permission.Group.STORAGE
-                list.addAll(s.toMutableList())
+                list.addAll(Permission.Group.STORAGE.toMutableList())
                 PermissionDialog.openPermissionDialog(
                     list,
                     "本次操作需要读取您的相册以及使用摄像头进行图片获取，因此需要您的存储及摄像头权限",
@@ -264,7 +263,7 @@ class SelfInfoActivity : BaseActivity() {
         }
         dismissDialog()
         return if (result is Result.Success) {
-            result.data as String
+            result.data
         } else {
             ToastUtil.makeText(
                 this,
@@ -289,7 +288,7 @@ class SelfInfoActivity : BaseActivity() {
         }
         dismissDialog()
         return if (result is Result.Success) {
-            result.data as UserInfo
+            result.data
         } else {
             null
         }
@@ -324,7 +323,7 @@ class SelfInfoActivity : BaseActivity() {
         }
         dismissDialog()
         return if (result is Result.Success) {
-            result.data as Boolean
+            result.data
         } else {
             false
         }

@@ -87,7 +87,6 @@ class SettingActivity : BaseActivity() {
 
     fun getCache() {
         // The same folder that clear_cache empties.
-        val cacheDir = cacheDir
         if (cacheDir != null) {
             val cacheSize = FileCacheUtils.getCacheSize(cacheDir)
             clear_cache.text = cacheSize

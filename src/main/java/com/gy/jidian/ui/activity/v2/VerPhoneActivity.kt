@@ -12,7 +12,6 @@ import androidx.lifecycle.lifecycleScope
 
 import com.gy.jidian.R
 import com.gy.jidian.http.Result
-import com.gy.jidian.http.bean.User
 import com.gy.jidian.http.repository.UserRepository
 import com.gy.jidian.ui.activity.BaseActivity
 import com.gy.jidian.util.v2.ToastUtil
@@ -88,7 +87,7 @@ class VerPhoneActivity : BaseActivity() {
             val result = repository.sendSMSCodeForForget(account)
             dismissDialog()
             if (result is Result.Success) {
-                messageId = result.data as String
+                messageId = result.data
                 findViewById<TextView>(R.id.vphone_get_code).setTextColor(resources.getColor(R.color.colorHint))
                 findViewById<TextView>(R.id.vphone_get_code).isClickable = false
                 isSend = true
@@ -139,7 +138,7 @@ class VerPhoneActivity : BaseActivity() {
                     ToastUtil.makeText(this@VerPhoneActivity,resources.getString(R.string.account_is_null),Toast.LENGTH_LONG).show()
                 }else{
                     val intent=Intent(this@VerPhoneActivity,UpdatePassActivity::class.java)
-                    intent.putExtra("userId",(result.data as User).id)
+                    intent.putExtra("userId",result.data.id)
                     startActivity(intent)
                     // Finishing drops this screen, so back from the password screen does not
                     // return here.

@@ -401,7 +401,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
             if (address.isEnable == 1) {
                 val latlng = LatLng(address.guardLat, address.guardLng)
                 val rangen = address.guardRangen
-                val temp = aMap!!.addCircle(
+                val circle = aMap!!.addCircle(
                     CircleOptions()
                         .center(latlng)
                         .radius(rangen.toDouble())
@@ -409,7 +409,7 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
                         .strokeColor(resources.getColor(R.color.colorPrimary_t2))
                         .strokeWidth(5f)
                 )
-                drawAddrs.add(temp)
+                drawAddrs.add(circle)
             }
         }
     }
@@ -534,9 +534,9 @@ class WearerDetailActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
     private fun getHeaderBounds(headerPointList: List<TaskBean>): LatLngBounds {
         val boundsBuilder: LatLngBounds.Builder = LatLngBounds.builder()
 
-        for (latlngs in headerPointList) {
-            for (i in latlngs.latlngs!!.indices) {
-                boundsBuilder.include(latlngs.latlngs[i])
+        for (segment in headerPointList) {
+            for (i in segment.latlngs!!.indices) {
+                boundsBuilder.include(segment.latlngs[i])
             }
         }
 

@@ -169,11 +169,11 @@ class WearerInfoActivity: BaseActivity() {
     suspend fun uploadHead(file: File) :String{
         // The progress dialog covers the IO call and is dismissed on both result paths.
         this.showDialog()
-        val loginResult = withContext(Dispatchers.IO){
+        val result = withContext(Dispatchers.IO){
             // The suffix is the text after the last dot, so "head.jpg" gives the media type
             // "image/jpg". A name with no dot uses the whole name.
-            val filePrifix = file.name.split(".")
-            val suffix = filePrifix[filePrifix.lastIndex]
+            val fileNameParts = file.name.split(".")
+            val suffix = fileNameParts[fileNameParts.lastIndex]
             val imageBody = RequestBody.create(MediaType.parse("image/$suffix"), file);
             val firstPart = MultipartBody.Part.createFormData("head",file.name, imageBody);
 
@@ -185,8 +185,8 @@ class WearerInfoActivity: BaseActivity() {
             familyRepository.updateUserWearerAvatar(firstPart,map)
         }
         this.dismissDialog()
-        if (loginResult is  Result.Success<*>) {
-            return loginResult.data as String
+        if (result is  Result.Success<*>) {
+            return result.data as String
         }else{
             return ""
         }
@@ -271,14 +271,14 @@ class WearerInfoActivity: BaseActivity() {
 
     suspend fun query(): WearerInfo? {
         this.showDialog()
-        val loginResult = withContext(Dispatchers.IO){
+        val result = withContext(Dispatchers.IO){
             wearerRepository.getWearer(wearerId)
 
         }
         this.dismissDialog()
-        if (loginResult is Result.Success) {
+        if (result is Result.Success) {
 
-            return loginResult.data as WearerInfo
+            return result.data
         }else{
             return null
         }
@@ -317,7 +317,7 @@ class WearerInfoActivity: BaseActivity() {
             return false
         }
         this.showDialog()
-        val loginResult = withContext(Dispatchers.IO){
+        val result = withContext(Dispatchers.IO){
             familyRepository.updateWearer(wearerId,name,phone,sex,age,height,weight,behaviorType)
 
         }
@@ -325,11 +325,11 @@ class WearerInfoActivity: BaseActivity() {
         var success = false
         // Returns true only when the server reports true. An error result shows its message and
         // returns false.
-        if (loginResult is Result.Success) {
-            success =  loginResult.data as Boolean
+        if (result is Result.Success) {
+            success =  result.data
 
         }else{
-            ToastUtil.show(this, (loginResult as Result.Error).exception.message)
+            ToastUtil.show(this, (result as Result.Error).exception.message)
         }
         return success
     }

@@ -33,9 +33,9 @@ class WebActivity : BaseActivity() {
 
         // Pages keep their own scale instead of being zoomed out to fit the width, and the default
         // font size is raised to 60.
-        val bwv=findViewById<WebView>(R.id.web_view).settings
-        bwv.loadWithOverviewMode=false
-        bwv.defaultFontSize=60
+        val webSettings=findViewById<WebView>(R.id.web_view).settings
+        webSettings.loadWithOverviewMode=false
+        webSettings.defaultFontSize=60
 
         // The exact title extra picks the page. 服务协议 and 用户协议 open the same page, and any other
         // title loads nothing.
