@@ -55,8 +55,8 @@ object PermissionDialog {
     fun getAllPermissionsIsGranted(permissions: List<String>, context: Context): Boolean {
         // An empty list counts as fully granted.
         for (s in permissions) {
-            val b = ContextCompat.checkSelfPermission(context, s) == PackageManager.PERMISSION_GRANTED
-            if (!b) {
+            val granted = ContextCompat.checkSelfPermission(context, s) == PackageManager.PERMISSION_GRANTED
+            if (!granted) {
                 return false
             }
         }

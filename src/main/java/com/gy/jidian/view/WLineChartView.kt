@@ -163,7 +163,7 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
                 maxY = pinItem.y
             }
         }
-        val length = maxY.toString() +""
+        val length = maxY.toString()
         val divider = 10.0.pow(length.length - 1.0)
         // Rounds the largest y up to the next multiple of its leading power of ten, e.g. 347 gives
         // divider 100 and maxY 400. A maximum of 0 becomes 1, so maxY is at least 1 after this.
@@ -173,12 +173,12 @@ class WLineChartView : View, View.OnTouchListener, GestureDetector.OnGestureList
             // yNum + 1 labels, i from 0 to yNum. With maxY 400 and yNum 10 they run 0, 40, … 400.
             // Values above 1000 get a "k" suffix, e.g. 1200 becomes "1.2k", while 1000 itself
             // stays "1000".
-            val b = (i * maxY / yNum)
-            if(b>1000){
-                val ss = (b.toDouble()/1000).toString()
-                yLabelList.add("${ss}k")
+            val value = (i * maxY / yNum)
+            if(value>1000){
+                val thousands = (value.toDouble()/1000).toString()
+                yLabelList.add("${thousands}k")
             }else{
-                yLabelList.add(b.toString())
+                yLabelList.add(value.toString())
             }
             i++
             if (i > yNum) break

@@ -21,11 +21,9 @@ class PersionInfoAddrAdapter(var ctx: Context, var list: List<UserWearerGuard>) 
 
     var inflater: LayoutInflater? = LayoutInflater.from(ctx)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder
         // Every row uses AddrHolder, whatever viewType getItemViewType returns.
         val view = inflater!!.inflate(R.layout.item_person_info_addr_adapter, parent, false)
-        holder = AddrHolder(view)
-        return holder
+        return AddrHolder(view)
     }
 
     override fun getItemViewType(position: Int): Int {

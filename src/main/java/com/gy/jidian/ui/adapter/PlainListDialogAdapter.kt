@@ -6,6 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /**
+ * Private to this file, so only code here can read this key.
+ */
+private const val KEY_ACTIVATED_INDEX = "activated_index"
+
+/**
  * A plain list of texts for a dialog: a tap on a row reports its index and text to selection.
  */
 internal class PlainListDialogAdapter(

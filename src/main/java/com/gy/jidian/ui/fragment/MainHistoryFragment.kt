@@ -81,8 +81,8 @@ class MainHistoryFragment : BaseFragment(),View.OnClickListener,RecycleItemListe
 
     }
 
-    override fun itemOnClick(i: Int, position: Int) {
-        when(i){
+    override fun itemOnClick(id: Int, position: Int) {
+        when(id){
             R.id.item_month ->{
                 val ll = history_list
                 .layoutManager as LinearLayoutManager

@@ -32,7 +32,7 @@ object FileCacheUtils {
     fun getFormatSize(size: Double): String {
         df = DecimalFormat("0.00")
         val kiloByte = size / 1024
-        val fileSizeString = df.format((size).toDouble())
+        val fileSizeString = df.format(size)
 
         // Example: 512 gives "512.00B", 1536 gives 1.5 kB as "1.50K", 1048576 gives "1.00M".
         if (kiloByte < 1)

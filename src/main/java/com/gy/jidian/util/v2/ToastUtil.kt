@@ -43,7 +43,7 @@ object ToastUtil {
         toast!!.show()
     }
 
-    fun makeText(context: Context, msg: String?, d: Int): Toast {
+    fun makeText(context: Context, msg: String?, duration: Int): Toast {
         if (App.instance == null) {
             // Returns whatever toast was last created, without building one.
             return toast!!
@@ -52,11 +52,11 @@ object ToastUtil {
             if (toast != null) {
                 toast!!.cancel()
             }
-            toast = Toast.makeText(App.instance, msg, d)
+            toast = Toast.makeText(App.instance, msg, duration)
         } catch (e: Exception) {
             // A thread without a Looper gets one, so the toast can be made and returned at once.
             Looper.prepare()
-            toast = Toast.makeText(App.instance, msg, d)
+            toast = Toast.makeText(App.instance, msg, duration)
         }
         return toast!!
     }

@@ -59,8 +59,8 @@ class MainPersonFragment : BaseFragment(), View.OnClickListener{
     suspend fun queryFamilyCount():String? {
 
         val result = withContext(Dispatchers.IO) {
-              val data = App.user?.id ?: return@withContext null
-              repository.getUserFamilyCount( data )
+              val userId = App.user?.id ?: return@withContext null
+              repository.getUserFamilyCount( userId )
         }
 
         return if (result is Result.Success<String> ) (result).data else null
@@ -70,8 +70,8 @@ class MainPersonFragment : BaseFragment(), View.OnClickListener{
     suspend fun queryMessageCount():String? {
 
         val result = withContext(Dispatchers.IO) {
-            val data = App.user?.id ?: return@withContext null
-            repository.getUserMessageCount( data )
+            val userId = App.user?.id ?: return@withContext null
+            repository.getUserMessageCount( userId )
         }
 
         return if (result is Result.Success<String> ) (result).data else null
@@ -103,11 +103,11 @@ class MainPersonFragment : BaseFragment(), View.OnClickListener{
         getData()
 
         // The display name falls back to the stored "account" when "userName" is absent or empty.
-        val u = mmkv.decodeString("userName")
-        if(u.isNullOrEmpty()) {
+        val userName = mmkv.decodeString("userName")
+        if(userName.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.username).text = mmkv.decodeString("account")
         } else {
-            requireView().findViewById<TextView>(R.id.username).text = u
+            requireView().findViewById<TextView>(R.id.username).text = userName
         }
 
         val avatar = mmkv.decodeString("avatar")
@@ -200,8 +200,8 @@ class MainPersonFragment : BaseFragment(), View.OnClickListener{
 
             showDialog()
             val result = withContext(Dispatchers.IO) {
-            val data = App.user?.id ?: return@withContext null
-            repository.addUserFamily(data, familyId,temp)
+            val userId = App.user?.id ?: return@withContext null
+            repository.addUserFamily(userId, familyId,temp)
             }
             dismissDialog()
 
