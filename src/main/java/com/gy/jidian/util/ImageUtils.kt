@@ -27,8 +27,8 @@ import java.net.URL
  */
 fun compoundBitmap(downBitmap: Bitmap, upBitmap: Bitmap, offset: Int): Bitmap {
     val copy = downBitmap.copy(ARGB_8888, true)
-    val upBitmap2 = scaleBitmap(upBitmap, downBitmap.width - 2 * offset, downBitmap.height - 2 * offset)
-    val circleBitmap = circleBitmap(upBitmap2)
+    val scaledUpBitmap = scaleBitmap(upBitmap, downBitmap.width - 2 * offset, downBitmap.height - 2 * offset)
+    val circleBitmap = circleBitmap(scaledUpBitmap)
     for (j in 0 until circleBitmap.height) {
         for (i in 0 until circleBitmap.width) {
             val pixel = circleBitmap.getPixel(i, j)
@@ -49,8 +49,8 @@ fun compoundBitmap(downBitmap: Bitmap, upBitmap: Bitmap, offset: Int): Bitmap {
  */
 fun compoundBitmapCorner(downBitmap: Bitmap, upBitmap: Bitmap, offset: Int): Bitmap {
     val copy = downBitmap.copy(ARGB_8888, true)
-    val upBitmap2 = scaleBitmap(upBitmap, offset, offset)
-    val circleBitmap = circleBitmap(upBitmap2)
+    val scaledUpBitmap = scaleBitmap(upBitmap, offset, offset)
+    val circleBitmap = circleBitmap(scaledUpBitmap)
     for (j in 0 until circleBitmap.height) {
         for (i in 0 until circleBitmap.width) {
             val pixel = circleBitmap.getPixel(i, j)
@@ -260,19 +260,19 @@ fun fixBitmap3(oriBitmap: Drawable, bgResourceId: Int, mContext: Context): Bitma
 
     val bgWidth_d = bgWidth.toDouble()
 
-    val newCircleBitmap0 = drawableToBitamp(oriBitmap)!!
+    val sourceBitmap = drawableToBitamp(oriBitmap)!!
 
     // A 90% circle with a 5% margin; a 400 background gives a 360 circle at (20,20).
-    val newCircleBitmap1 = circleBitmap(scaleBitmap(newCircleBitmap0, (bgWidth_d * 0.9).toInt(), (bgWidth_d * 0.9).toInt()))
+    val newCircleBitmap = circleBitmap(scaleBitmap(sourceBitmap, (bgWidth_d * 0.9).toInt(), (bgWidth_d * 0.9).toInt()))
 
-    val imgWidth = newCircleBitmap1.width
-    val imgHeight = newCircleBitmap1.height
+    val imgWidth = newCircleBitmap.width
+    val imgHeight = newCircleBitmap.height
     val paint = Paint()
 
     val newBB = Bitmap.createBitmap(bg)
     val cv = Canvas(newBB)
 
-    cv.drawBitmap(newCircleBitmap1, (bgWidth_d * 0.05).toFloat(), (bgWidth_d * 0.05).toFloat(), paint)
+    cv.drawBitmap(newCircleBitmap, (bgWidth_d * 0.05).toFloat(), (bgWidth_d * 0.05).toFloat(), paint)
     cv.save()
     cv.restore()
 
