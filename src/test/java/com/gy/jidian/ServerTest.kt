@@ -39,11 +39,14 @@ abstract class ServerTest {
         StubServer.stop()
     }
 
-    /** Runs the main looper, 100 ms of its clock at a time, until [done] holds: replies come on OkHttp's threads. */
-    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+    /**
+     * Runs the main looper, 100 ms of its clock at a time, until [done] holds: replies come on OkHttp's threads.
+     * On a time-out the message holds what [seen] gives.
+     */
+    fun waitUntil(timeoutMs: Long = 15000, seen: () -> Any? = { "" }, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            check(System.currentTimeMillis() < end) { "timed out waiting ${seen()}".trim() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }

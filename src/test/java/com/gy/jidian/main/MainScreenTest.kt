@@ -262,14 +262,21 @@ class MainScreenTest : ServerTest() {
         val settings = shadowOf(a).nextStartedActivity
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.action)
         assertEquals(ctx.packageName, settings.getStringExtra("app_package"))
-        waitUntil { App.ip.startsWith("127.") && ShadowLog.getLogsForTag("initXUpdate").any { it.msg == "already the latest version" } }
+        waitUntil(seen = { "App.ip=\"${App.ip}\", initXUpdate log ${ShadowLog.getLogsForTag("initXUpdate").map { it.msg }}" }) {
+            App.ip.startsWith("127.") && ShadowLog.getLogsForTag("initXUpdate").any { it.msg == "already the latest version" }
+        }
         assertEquals("30.27415" to "120.15515", App.lat to App.lng)
         assertFalse(ShadowToast.showedToast("最新版本，无需更新"))
 
-        // a newer version on the server is offered
+        // a newer version on the server is offered; the first screen's first-run check (its loading dialog) ends
+        // first, or the second screen runs it too and its loading dialog becomes the latest dialog
+        waitUntil { MMKV.defaultMMKV().containsKey("isNewApp") }
         call("operator/apkInfo", "versionCode" to "2", "versionName" to "1.1.0", "modifyContent" to "修复问题")
         start(1)
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == "发现新版本 1.1.0" } == true }
+        waitUntil(seen = { "dialogs ${ShadowDialog.getShownDialogs().map { "${it.javaClass.simpleName}(showing=${it.isShowing})" }}, " +
+            "latest title ${ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title }}" }) {
+            ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == "发现新版本 1.1.0" } == true
+        }
         assertEquals("发现新版本 1.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 
